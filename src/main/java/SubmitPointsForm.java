@@ -1,0 +1,106 @@
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class SubmitPointsForm extends Form implements CommandListener {
+
+    private Command cancelCommand;
+    private Command okCommand;
+    private Command tryAgainCommand;
+    private String playerName;
+    private int score;
+    private int attempts;
+    public int waitTicks;
+
+    Crash160 game;
+
+    SubmitPointsForm(Crash160 midlet) {
+        super("Submit Points");
+        game = midlet;
+        okCommand = new Command("OK", 1, 1);
+        tryAgainCommand = new Command("Try Again", 1, 1);
+        cancelCommand = new Command("Cancel", 3, 1);
+        addCommand(cancelCommand);
+        setCommandListener(this);
+    }
+    
+    final void tick() {
+        if (waitTicks > 0) {
+            waitTicks++;
+        }
+
+        // Submission is delayed a few ticks so the wait message gets shown first
+        if (waitTicks == 10) {
+            submitScore();
+        }
+    }
+
+    private void submitScore() {
+        try {
+            String url = "http://www.scores.example/backend/scoresubmission.asp?game=CrashTestDummies&name="
+                    + playerName.replace(' ', '_')
+                    + "&score=" + score
+                    + "&series=N40_128_160"
+                    + "&email=" + game.submitForm.savedEmail
+                    + "&country=" + game.submitForm.savedName;
+
+            HttpConnection hc = (HttpConnection) Connector.open(url);
+            hc.getResponseCode();
+            while (size() > 0) {
+                delete(size() - 1);
+            }
+            removeCommand(okCommand);
+            removeCommand(tryAgainCommand);
+            game.gameScreen.screenState = 2;
+            game.scoreTask.phase = 0;
+            game.display.setCurrent(game.gameScreen);
+        } catch (Exception e) {
+            e.printStackTrace();
+            removeCommand(okCommand);
+            addCommand(tryAgainCommand);
+            while (size() >= 1) {
+                delete(size() - 1);
+            }
+            attempts = 0;
+            append("Connection Failed\n");
+        }
+    }
+
+    public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
+        if (paramCommand == cancelCommand) {
+            while (size() > 0) {
+                delete(size() - 1);
+            }
+
+            removeCommand(okCommand);
+            removeCommand(tryAgainCommand);
+            attempts = 0;
+            game.gameScreen.screenState = 2;
+            game.scoreTask.phase = 0;
+            game.display.setCurrent(game.gameScreen);
+            return;
+        }
+
+        if (paramCommand == okCommand) {
+            ++attempts;
+            if (attempts == 1) {
+                waitTicks = 1;
+                append("Submiting your score please wait...");
+                return;
+            }
+        } else if (paramCommand == tryAgainCommand) {
+            ++attempts;
+            if (attempts == 1) {
+                waitTicks = 1;
+                while (size() > 1) {
+                    delete(size() - 1);
+                }
+
+                append("Submiting your score please wait...");
+            }
+        }
+    }
+}
