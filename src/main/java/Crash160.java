@@ -9,28 +9,30 @@ public class Crash160 extends MIDlet {
 
     Timer timer = new Timer();
     ScoreTimerTask scoreTask = new ScoreTimerTask(this);
-    Settings config = new Settings();
+    TextPainter config = new TextPainter();
 
-    PlayerProfile profile;
-    SubmitScoreForm submitForm;
-    RaceCanvas gameScreen;
-    RaceCanvas2 resultScreen;
-    GlobalScoreForm globalScores;
-    SubmitPointsForm submitPoints;
+    PlayerProfile scores;
+    SubmitScoreForm submitCanvas;
+    MenuCanvas menu;
+    RaceCanvas raceCanvas;
+    GlobalScoreForm nameCanvas;
+    SubmitPointsForm resultCanvas;
 
     public Crash160() {
-        Settings.init();
-        profile = new PlayerProfile();
-        gameScreen = new RaceCanvas(this);
-        submitForm = new SubmitScoreForm(this);
-        resultScreen = new RaceCanvas2(this);
-        globalScores = new GlobalScoreForm(this);
-        submitPoints = new SubmitPointsForm(this);
+        TextPainter.init();
+        scores = new PlayerProfile();
+        menu = new MenuCanvas(this);
+        menu.setFullScreenMode(true);
+        submitCanvas = new SubmitScoreForm(this);
+        raceCanvas = new RaceCanvas(this);
+        raceCanvas.setFullScreenMode(true);
+        nameCanvas = new GlobalScoreForm(this);
+        resultCanvas = new SubmitPointsForm(this);
     }
 
     public void startApp() {
         timer.schedule(scoreTask, 0, 60);
-        display.setCurrent(gameScreen);
+        display.setCurrent(menu);
     }
 
     public void pauseApp() {

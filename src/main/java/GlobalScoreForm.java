@@ -65,9 +65,9 @@ public final class GlobalScoreForm extends Form implements CommandListener {
         }
             parseScores();
         } catch (Exception e) {
-            game.gameScreen.screenState = 2;
+            game.menu.state = 2;
             game.scoreTask.phase = 0;
-            game.display.setCurrent(errorAlert, game.gameScreen);
+            game.display.setCurrent(errorAlert, game.menu);
             while (size() > 0) {
                 delete(size() - 1);
             }
@@ -124,9 +124,9 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 
     public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
         if (paramCommand == backCommand) {
-            game.gameScreen.screenState = 2;
+            game.menu.state = 2;
             game.scoreTask.phase = 0;
-            game.display.setCurrent(game.gameScreen);
+            game.display.setCurrent(game.menu);
 
             while (size() > 0) {
                 delete(size() - 1);

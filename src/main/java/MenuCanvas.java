@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 // country selection. The menu music plays while this canvas is shown.
 public final class MenuCanvas extends GameCanvas {
 
-    CrashM3 midlet;
+    Crash160 midlet;
 
     /**
      * The screen shown: 0 preloader, 1 intro, 2 main menu, 3 pause menu, 10 to 16 main-menu
@@ -83,7 +83,7 @@ public final class MenuCanvas extends GameCanvas {
 
     String[][] countryNames;     // a per-letter list of countries (plus "other")
 
-    public MenuCanvas(CrashM3 midlet) {
+    public MenuCanvas(Crash160 midlet) {
         super(false);   // key events are delivered to keyPressed()
         this.midlet = midlet;
 
@@ -265,7 +265,7 @@ public final class MenuCanvas extends GameCanvas {
                     releaseImages();
                     midlet.raceCanvas.loadImages();
                     midlet.raceCanvas.paused = false;
-                    midlet.flowControl.state = 1;
+                    midlet.scoreTask.phase = 1;
                     // resumeFlag is cleared after use, so the next entry to state 10 shows the
                     // rules instead of resuming again.
                     midlet.raceCanvas.resumeFlag = false;
@@ -642,7 +642,7 @@ public final class MenuCanvas extends GameCanvas {
                 midlet.raceCanvas.pickOpponent();
                 midlet.raceCanvas.loadImages();
                 midlet.raceCanvas.paused = false;
-                midlet.flowControl.state = 1;
+                midlet.scoreTask.phase = 1;
                 midlet.raceCanvas.resumeFlag = false;
                 midlet.display.setCurrent(midlet.raceCanvas);
                 break;
@@ -653,7 +653,7 @@ public final class MenuCanvas extends GameCanvas {
                 releaseImages();
                 midlet.raceCanvas.loadImages();
                 midlet.raceCanvas.paused = false;
-                midlet.flowControl.state = 1;
+                midlet.scoreTask.phase = 1;
                 midlet.display.setCurrent(midlet.raceCanvas);
                 break;
 
@@ -812,8 +812,8 @@ public final class MenuCanvas extends GameCanvas {
                         }
                     } else {
                         try {
-                            midlet.nameCanvas.mode = 1;
-                            midlet.flowControl.state = 2;
+                            midlet.nameCanvas.state = 1;
+                            midlet.scoreTask.phase = 2;
                             midlet.display.setCurrent(midlet.nameCanvas);
                         } catch (Exception ex) {
                         }
@@ -920,7 +920,7 @@ public final class MenuCanvas extends GameCanvas {
                     } else { // go to submit
                         state = 29;
                     }
-                } else if (midlet.raceCanvas.restartFlag) {
+                } else if (midlet.raceCanvas.finished) {
                     // reset the per-race gameplay variables and return to the race
                     midlet.raceCanvas.onesDigit++;
                     midlet.raceCanvas.opponentSpeed = 5;
@@ -931,14 +931,14 @@ public final class MenuCanvas extends GameCanvas {
                     midlet.raceCanvas.speed = 5;
                     midlet.raceCanvas.scrollX = 0;
                     midlet.raceCanvas.throttle = 0;
-                    midlet.raceCanvas.brakeAngle = 0;
+                    midlet.raceCanvas.engineHeat = 0;
                     midlet.raceCanvas.intro = false;
                     midlet.raceCanvas.idleTicks = 0;
                     midlet.raceCanvas.introFrame = 0;
                     midlet.raceCanvas.speedTicks = 0;
                     midlet.raceCanvas.shiftTimer = 0;
                     midlet.raceCanvas.gearTick = 0;
-                    midlet.raceCanvas.restartFlag = false;
+                    midlet.raceCanvas.finished = false;
                     midlet.raceCanvas.aiTimer = 0;
                     midlet.raceCanvas.blinkFrame = 0;
                     midlet.raceCanvas.tyreTick = 0;
@@ -953,7 +953,7 @@ public final class MenuCanvas extends GameCanvas {
                     midlet.raceCanvas.endedFar = false;
                     midlet.raceCanvas.prevExhaust = 0;
                     midlet.raceCanvas.boostTimer = 0;
-                    midlet.raceCanvas.engaged = false;
+                    midlet.raceCanvas.overheating = false;
                     midlet.raceCanvas.decelerating = false;
                     midlet.raceCanvas.racing = false;
                     midlet.raceCanvas.seconds = 0;
@@ -974,14 +974,14 @@ public final class MenuCanvas extends GameCanvas {
                     midlet.raceCanvas.distance = 0;
                     midlet.raceCanvas.scrollX = 0;
                     midlet.raceCanvas.throttle = 0;
-                    midlet.raceCanvas.brakeAngle = 0;
+                    midlet.raceCanvas.engineHeat = 0;
                     midlet.raceCanvas.idleTicks = 0;
                     midlet.raceCanvas.intro = false;
                     midlet.raceCanvas.introFrame = 0;
                     midlet.raceCanvas.speedTicks = 0;
                     midlet.raceCanvas.shiftTimer = 0;
                     midlet.raceCanvas.gearTick = 0;
-                    midlet.raceCanvas.restartFlag = false;
+                    midlet.raceCanvas.finished = false;
                     midlet.raceCanvas.prevExhaust = 0;
                     midlet.raceCanvas.aiTimer = 0;
                     midlet.raceCanvas.blinkFrame = 0;
@@ -995,7 +995,7 @@ public final class MenuCanvas extends GameCanvas {
                     midlet.raceCanvas.stoppedShort = false;
                     midlet.raceCanvas.endedFar = false;
                     midlet.raceCanvas.boostTimer = 0;
-                    midlet.raceCanvas.engaged = false;
+                    midlet.raceCanvas.overheating = false;
                     midlet.raceCanvas.decelerating = false;
                     midlet.raceCanvas.racing = false;
                     midlet.raceCanvas.seconds = 0;
@@ -1011,15 +1011,15 @@ public final class MenuCanvas extends GameCanvas {
                 // show the result canvas or return to the main menu.
                 midlet.submitCanvas.country = countryNames[countryIndex][regionIndex];
                 midlet.submitCanvas.prepare();
-                // The key is the name, the score field and the country, each followed by "::". For
-                // example, name "AB", score field 1500 and country "India" give
-                // "AB::1500::India::".
-                midlet.scores.scoreKey = midlet.submitCanvas.playerName + "::" + midlet.submitCanvas.scoreField + "::" + midlet.submitCanvas.country + "::";
+                // The key is the name, the email and the country, each followed by "::". For
+                // example, name "AB", email "ab@x.in" and country "India" give
+                // "AB::ab@x.in::India::".
+                midlet.scores.profileData = midlet.submitCanvas.playerName + "::" + midlet.submitCanvas.savedEmail + "::" + midlet.submitCanvas.country + "::";
                 midlet.scores.save();
 
                 // The soft-key handler on screen 29 set this flag: true for "Yes", false for "No".
                 if (midlet.submitCanvas.submitted) {
-                    midlet.flowControl.state = 3;
+                    midlet.scoreTask.phase = 3;
                     midlet.resultCanvas.show(midlet.submitCanvas.submission, midlet.submitCanvas.playerName);
                     midlet.display.setCurrent(midlet.resultCanvas);
                 } else {

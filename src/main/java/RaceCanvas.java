@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class RaceCanvas extends GameCanvas {
 
 	// --- references ---
-	CrashM3 midlet;
+	Crash160 midlet;
 	/** RNG used for speed decimals and opponent decisions */
 	Random random = new Random();
 
@@ -39,7 +39,7 @@ public final class RaceCanvas extends GameCanvas {
 	/** flag: player braked to a stop too early */
 	boolean stoppedShort;
 	/** flag: set when the player leaves the race for the menu */
-	boolean exitedToMenu;
+	boolean resumeFlag;
 
 	// --- timing / score ---
 	/** decimal digit of the displayed speed */
@@ -216,7 +216,7 @@ public final class RaceCanvas extends GameCanvas {
 	Image heatWarning;
 	Image brakeWarning;
 
-	public RaceCanvas(CrashM3 m) {
+	public RaceCanvas(Crash160 m) {
 		// false keeps key events flowing to keyPressed.
 		super(false);
 		midlet = m;
@@ -1057,13 +1057,13 @@ public final class RaceCanvas extends GameCanvas {
 			// update() stops advancing while the menu is shown.
 			if (!crashed && !intro && !finished && !endedFar) {
 				paused = true;
-				exitedToMenu = true;
+				resumeFlag = true;
 				releaseImages();
 				midlet.menu.loadImages();
 				midlet.menu.menuIndex = 0;
 				midlet.menu.mainMenuItems[0] = "Continue Game";
 				midlet.menu.state = 3;
-				midlet.flow.phase = 0;
+				midlet.scoreTask.phase = 0;
 				midlet.display.setCurrent(midlet.menu);
 				return;
 			}
@@ -1109,7 +1109,7 @@ public final class RaceCanvas extends GameCanvas {
 						releaseImages();
 						System.gc();
 						midlet.menu.loadImages();
-						midlet.flow.phase = 0;
+						midlet.scoreTask.phase = 0;
 						midlet.menu.state = 22;
 						midlet.display.setCurrent(midlet.menu);
 					} else {
@@ -1122,7 +1122,7 @@ public final class RaceCanvas extends GameCanvas {
 						releaseImages();
 						System.gc();
 						midlet.menu.loadImages();
-						midlet.flow.phase = 0;
+						midlet.scoreTask.phase = 0;
 						midlet.menu.state = 21;
 						midlet.display.setCurrent(midlet.menu);
 					}
@@ -1148,7 +1148,7 @@ public final class RaceCanvas extends GameCanvas {
 						releaseImages();
 						System.gc();
 						midlet.menu.loadImages();
-						midlet.flow.phase = 0;
+						midlet.scoreTask.phase = 0;
 						midlet.menu.state = 22;
 						midlet.display.setCurrent(midlet.menu);
 					} else {
@@ -1160,7 +1160,7 @@ public final class RaceCanvas extends GameCanvas {
 						releaseImages();
 						System.gc();
 						midlet.menu.loadImages();
-						midlet.flow.phase = 0;
+						midlet.scoreTask.phase = 0;
 						midlet.menu.state = 21;
 						midlet.display.setCurrent(midlet.menu);
 					}

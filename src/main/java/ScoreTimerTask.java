@@ -14,16 +14,16 @@ public final class ScoreTimerTask  extends TimerTask {
     public final void run() {
         switch(phase) {
         case 0:
-            game.gameScreen.resume();
+            game.menu.resume();
             break;
         case 1:
-            game.resultScreen.tick();
+            game.raceCanvas.update();
             break;
         case 2:
-            game.globalScores.tick();
+            game.nameCanvas.tick();
             break;
         case 3:
-            game.submitPoints.tick();
+            game.resultCanvas.tick();
             break;
         }
     }

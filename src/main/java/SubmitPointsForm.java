@@ -27,6 +27,16 @@ public final class SubmitPointsForm extends Form implements CommandListener {
         setCommandListener(this);
     }
     
+    // Starts a fresh submission of this score and name: shows what will be sent, and OK sends it.
+    final void show(int points, String name) {
+        score = points;
+        playerName = name;
+        attempts = 0;
+        waitTicks = 0;
+        append("Name: " + name + "\nScore: " + points + "\n");
+        addCommand(okCommand);
+    }
+
     final void tick() {
         if (waitTicks > 0) {
             waitTicks++;
@@ -44,8 +54,8 @@ public final class SubmitPointsForm extends Form implements CommandListener {
                     + playerName.replace(' ', '_')
                     + "&score=" + score
                     + "&series=N40_128_160"
-                    + "&email=" + game.submitForm.savedEmail
-                    + "&country=" + game.submitForm.savedName;
+                    + "&email=" + game.submitCanvas.savedEmail
+                    + "&country=" + game.submitCanvas.country;
 
             HttpConnection hc = (HttpConnection) Connector.open(url);
             hc.getResponseCode();
@@ -54,9 +64,9 @@ public final class SubmitPointsForm extends Form implements CommandListener {
             }
             removeCommand(okCommand);
             removeCommand(tryAgainCommand);
-            game.gameScreen.screenState = 2;
+            game.menu.state = 2;
             game.scoreTask.phase = 0;
-            game.display.setCurrent(game.gameScreen);
+            game.display.setCurrent(game.menu);
         } catch (Exception e) {
             e.printStackTrace();
             removeCommand(okCommand);
@@ -78,9 +88,9 @@ public final class SubmitPointsForm extends Form implements CommandListener {
             removeCommand(okCommand);
             removeCommand(tryAgainCommand);
             attempts = 0;
-            game.gameScreen.screenState = 2;
+            game.menu.state = 2;
             game.scoreTask.phase = 0;
-            game.display.setCurrent(game.gameScreen);
+            game.display.setCurrent(game.menu);
             return;
         }
 

@@ -13,7 +13,10 @@ public final class SubmitScoreForm extends Form implements CommandListener {
     private TextField nameField;
     private TextField emailField;
     String savedEmail;
-    String savedName;
+    String country;
+    String playerName;
+    int submission;
+    boolean submitted;
 
     Crash160 game;
 
@@ -25,8 +28,8 @@ public final class SubmitScoreForm extends Form implements CommandListener {
         nameField = new TextField("Your name:", "", 15, 0);
         emailField = new TextField("Email:", "", 30, 0);
 
-        if (game.profile.profileData != null && game.profile.profileData != "") {
-            playerData = game.profile.profileData;
+        if (game.scores.profileData != null && game.scores.profileData != "") {
+            playerData = game.scores.profileData;
             int index = 0;
 
             // Stored profile is a "::"-separated list: name, email, ...
@@ -54,19 +57,36 @@ public final class SubmitScoreForm extends Form implements CommandListener {
                 return;
             }
 
-            nameField.getString();
+            playerName = nameField.getString();
             savedEmail = emailField.getString();
-            game.gameScreen.menuIndex = 0;
-            game.gameScreen.screenState = 60;
+            game.menu.menuIndex = 0;
+            game.menu.state = 60;
             game.scoreTask.phase = 0;
         } else {
             if (paramCommand != cancelCommand) {
                 return;
             }
 
-            game.gameScreen.screenState = 2;
+            game.menu.state = 2;
         }
 
-        game.display.setCurrent(game.gameScreen);
+        game.display.setCurrent(game.menu);
+    }
+
+    // Takes the race score for the submission and puts it into the top five when it beats one.
+    final void prepare() {
+        submission = game.menu.score;
+        int[] scores = game.scores.scores;
+        for (int i = 0; i < scores.length; i++) {
+            if (submission > scores[i]) {
+                for (int j = scores.length - 1; j > i; j--) {
+                    scores[j] = scores[j - 1];
+                    game.scores.names[j] = game.scores.names[j - 1];
+                }
+                scores[i] = submission;
+                game.scores.names[i] = playerName;
+                return;
+            }
+        }
     }
 }
