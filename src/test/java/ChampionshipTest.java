@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class ChampionshipTest extends GameTest {
+
+    @Test
+    public void threeRoundsOfThreeRacesAgainstTheNextCarEachRoundMakeTheChampion() throws Exception {
+        mainMenu(false);
+        RaceCanvas race = race(1, 1);
+        int[] opponents = {0, 2, 3};
+        for (int round = 0; round < 3; round++) {
+            for (int heat = 0; heat < 3; heat++) {
+                assertSame(race, shown());
+                assertEquals(opponents[round], race.opponentCar);
+                assertEquals(round, race.hundredsDigit);
+                assertEquals(heat, race.onesDigit);
+                win(race);
+                assertEquals(22, game.menu.state);
+                assertEquals((5 - race.level) * race.bestScore, game.menu.score);
+                if (round < 2 || heat < 2) {
+                    press(FIRE);
+                    tick();
+                }
+            }
+        }
+        assertEquals(2, race.pendingTicks);
+        press(FIRE);
+        assertEquals(29, game.menu.state);
+    }
+
+    @Test
+    public void fewerThanTwoWinsInARoundEndsTheChampionship() throws Exception {
+        mainMenu(false);
+        RaceCanvas race = race(0, 1);
+        assertEquals(1, race.opponentCar);
+        crash(race);
+        press(FIRE);
+        tick();
+        win(race);
+        press(FIRE);
+        tick();
+        crash(race);
+        assertEquals(1, race.pendingTicks);
+        assertEquals((5 - race.level) * race.bestScore, game.menu.score);
+        press(FIRE);
+        assertEquals(29, game.menu.state);
+    }
+}
