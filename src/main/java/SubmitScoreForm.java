@@ -77,14 +77,15 @@ public final class SubmitScoreForm extends Form implements CommandListener {
     final void prepare() {
         submission = game.menu.score;
         int[] scores = game.scores.scores;
+        String[] names = game.scores.names;
         for (int i = 0; i < scores.length; i++) {
             if (submission > scores[i]) {
                 for (int j = scores.length - 1; j > i; j--) {
                     scores[j] = scores[j - 1];
-                    game.scores.names[j] = game.scores.names[j - 1];
+                    names[j] = names[j - 1];
                 }
                 scores[i] = submission;
-                game.scores.names[i] = playerName;
+                names[i] = playerName;
                 return;
             }
         }
