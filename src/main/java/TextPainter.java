@@ -30,7 +30,7 @@ public final class TextPainter {
         g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
-    // The int before the font is 0 at every call and changes nothing here.
+    // In these two the int before the font is 0 at every call and changes nothing here.
     static void drawText(Graphics g, String text, int x, int y, int anchor, int effect, int[] font) {
         drawText(g, text, x, y, anchor, font);
     }
