@@ -18,6 +18,8 @@ public class Crash160 extends MIDlet {
     GlobalScoreForm nameCanvas;
     SubmitPointsForm resultCanvas;
 
+    boolean started;
+
     public Crash160() {
         TextPainter.init();
         scores = new PlayerProfile();
@@ -31,8 +33,12 @@ public class Crash160 extends MIDlet {
     }
 
     public void startApp() {
-        timer.schedule(scoreTask, 0, 60);
-        display.setCurrent(menu);
+        // A resume after pauseApp finds the task scheduled and the shown screen in place.
+        if (!started) {
+            started = true;
+            timer.schedule(scoreTask, 0, 60);
+            display.setCurrent(menu);
+        }
     }
 
     public void pauseApp() {

@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -45,16 +46,20 @@ public final class GlobalScoreForm extends Form implements CommandListener {
     }
 
     private void fetchScores() {
+        HttpConnection c = null;
+        InputStream is = null;
         try {
             scores = (String[][])null;
             scores = new String[11][2];
             response = "";
             String url = "http://www.scores.example/backend/globalhighscore.asp?game=CrashTestDummies&series=N40_128_160&top=10";
-            HttpConnection c = (HttpConnection) Connector.open(url);
-            InputStream is = c.openInputStream();
+            c = (HttpConnection) Connector.open(url);
+            is = c.openInputStream();
             c.getType();
             c.getLength();
-            c.getResponseCode();
+            if (c.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP " + c.getResponseCode());
+            }
 
         byte[] data = new byte[512];
         int n;
@@ -72,6 +77,16 @@ public final class GlobalScoreForm extends Form implements CommandListener {
                 delete(size() - 1);
             }
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (c != null) {
+                    c.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -109,7 +124,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
             append("Top 10 scores\n");
 
             for (int count = 0; count < 10; count++) {
-                if (scores[count][0] != null && (scores[count][0].length() != 0 || scores[count][1] != "null")) {
+                if (scores[count][0] != null && (scores[count][0].length() != 0 || scores[count][1] != null)) {
                     append((new StringBuffer()).append("").append(count + 1).append(". ").append(scores[count][0]).append(" - ").append(scores[count][1]).append("\n").toString());
                 }
             }

@@ -582,7 +582,7 @@ public final class MenuCanvas extends GameCanvas {
 
                 // Display the race time and the racer's top speed
                 TextPainter.drawText(graphics, "Race time:", 82, 190, 20, TextPainter.labelStyle);
-                TextPainter.drawText(graphics, "" + midlet.raceCanvas.level + "." + midlet.raceCanvas.bestCount, 132, 190, 20, TextPainter.normalStyle);
+                TextPainter.drawText(graphics, "secs", 162, 190, 20, TextPainter.labelStyle);
 
                 if (midlet.raceCanvas.pendingTicks >= 1) {
                     TextPainter.drawText(graphics, "" + midlet.raceCanvas.level + "." + midlet.raceCanvas.bestCount, 132, 190, 20, TextPainter.normalStyle);

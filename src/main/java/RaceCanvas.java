@@ -1342,13 +1342,14 @@ public final class RaceCanvas extends GameCanvas {
 					}
 				}
 				// Once started, smoke loops through 1..11 until a shift drops revs below 100 or
-				// the engine blows. While smoke is showing, the braking branch is skipped.
+				// the engine blows.
 				if (boostTimer > 0) {
 					boostTimer++;
 					if (boostTimer == 12) {
 						boostTimer = 1;
 					}
-				} else if (decelerating) {
+				}
+				if (decelerating) {
 					// Braking removes 2 speed per tick. Stopping past 5950 counts as endedFar;
 					// stopping anywhere earlier counts as stoppedShort.
 					speed -= 2;

@@ -827,7 +827,9 @@ public final class RaceCanvas2 extends FullCanvas  {
 	                    boostStage = 1;
 	                }
 
-	            } else if (slowingDown) {
+	            }
+
+	            if (slowingDown) {
 
 	                speed -= 2;
 

@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
@@ -49,6 +51,7 @@ public final class SubmitPointsForm extends Form implements CommandListener {
     }
 
     private void submitScore() {
+        HttpConnection hc = null;
         try {
             String url = "http://www.scores.example/backend/scoresubmission.asp?game=CrashTestDummies&name="
                     + playerName.replace(' ', '_')
@@ -57,8 +60,10 @@ public final class SubmitPointsForm extends Form implements CommandListener {
                     + "&email=" + game.submitCanvas.savedEmail
                     + "&country=" + game.submitCanvas.country;
 
-            HttpConnection hc = (HttpConnection) Connector.open(url);
-            hc.getResponseCode();
+            hc = (HttpConnection) Connector.open(url);
+            if (hc.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP " + hc.getResponseCode());
+            }
             while (size() > 0) {
                 delete(size() - 1);
             }
@@ -76,6 +81,13 @@ public final class SubmitPointsForm extends Form implements CommandListener {
             }
             attempts = 0;
             append("Connection Failed\n");
+        } finally {
+            try {
+                if (hc != null) {
+                    hc.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

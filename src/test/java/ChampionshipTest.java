@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 public class ChampionshipTest extends GameTest {
@@ -19,6 +22,11 @@ public class ChampionshipTest extends GameTest {
                 win(race);
                 assertEquals(22, game.menu.state);
                 assertEquals((5 - race.level) * race.bestScore, game.menu.score);
+                if (race.pendingTicks == 0) {
+                    List<String> result = screenText();
+                    int at = result.indexOf("Race time:");
+                    assertEquals(Arrays.asList("Race time:", "secs", race.minutes + "." + race.seconds, "Top Speed:"), result.subList(at, at + 4));
+                }
                 if (round < 2 || heat < 2) {
                     press(FIRE);
                     tick();

@@ -101,6 +101,18 @@ public class RaceTest extends GameTest {
     }
 
     @Test
+    public void theBrakeWorksWhileTheEngineSmokes() throws Exception {
+        mainMenu(false);
+        RaceCanvas race = race(0, 0);
+        tickUntil(() -> race.boostTimer > 0);
+        race.distance = 5990;
+        race.opponentDistance = 0;
+        press(FIRE);
+        raceToTheEnd();
+        assertTrue(race.endedFar);
+    }
+
+    @Test
     public void stoppingShortLetsTheOpponentTakeTheRace() throws Exception {
         mainMenu(false);
         RaceCanvas race = race(0, 0);

@@ -2,12 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import javax.microedition.lcdui.Alert;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class ScoreSubmissionTest extends GameTest {
 
@@ -85,7 +89,7 @@ public class ScoreSubmissionTest extends GameTest {
     }
 
     @Test
-    public void withTheServerDownTheSubmissionFailsAndTryAgainSendsItOnceItIsUp() throws Exception {
+    public void withTheServerDownOrAnsweringAnErrorTheSubmissionFailsAndTryAgainSendsItOnceItIsUp() throws Exception {
         wonAndYes();
         enter("Ann", "ann@example.com");
         press(FIRE);
@@ -96,6 +100,17 @@ public class ScoreSubmissionTest extends GameTest {
         command("Try Again");
         assertTrue(formText().endsWith("please wait..."));
         ticks(10);
+        assertEquals("Connection Failed\n", formText());
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PROXY_PORT), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        command("Try Again");
+        ticks(10);
+        failing.stop(0);
+        assertSame(game.resultCanvas, shown());
         assertEquals("Connection Failed\n", formText());
         server = ScoreServer.start(PROXY_PORT);
         command("Try Again");

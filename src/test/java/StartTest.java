@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest extends GameTest {
 
@@ -19,5 +22,18 @@ public class StartTest extends GameTest {
         assertEquals(1, game.menu.state);
         press(FIRE);
         assertEquals(2, game.menu.state);
+    }
+
+    @Test
+    public void aResumeAfterAPauseKeepsTheShownScreenAndItsTicks() throws Exception {
+        mainMenu(false);
+        RaceCanvas race = race(0, 0);
+        MIDletAccess host = MIDletBridge.getMIDletAccess(game);
+        host.pauseApp();
+        host.startApp();
+        assertSame(race, shown());
+        int distance = race.distance;
+        tick();
+        assertTrue(race.distance > distance);
     }
 }
