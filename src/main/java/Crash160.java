@@ -11,25 +11,25 @@ public class Crash160 extends MIDlet {
     ScoreTimerTask scoreTask = new ScoreTimerTask(this);
     TextPainter config = new TextPainter();
 
-    PlayerProfile scores;
-    SubmitScoreForm submitCanvas;
+    PlayerProfile profile;
+    SubmitScoreForm submitForm;
     MenuCanvas menu;
     RaceCanvas raceCanvas;
-    GlobalScoreForm nameCanvas;
-    SubmitPointsForm resultCanvas;
+    GlobalScoreForm globalScores;
+    SubmitPointsForm submitPoints;
 
     boolean started;
 
     public Crash160() {
         TextPainter.init();
-        scores = new PlayerProfile();
+        profile = new PlayerProfile();
         menu = new MenuCanvas(this);
         menu.setFullScreenMode(true);
-        submitCanvas = new SubmitScoreForm(this);
+        submitForm = new SubmitScoreForm(this);
         raceCanvas = new RaceCanvas(this);
         raceCanvas.setFullScreenMode(true);
-        nameCanvas = new GlobalScoreForm(this);
-        resultCanvas = new SubmitPointsForm(this);
+        globalScores = new GlobalScoreForm(this);
+        submitPoints = new SubmitPointsForm(this);
     }
 
     public void startApp() {

@@ -316,8 +316,8 @@ public final class MenuCanvas extends GameCanvas {
                 String[] ranks = {"Top5", "1", "2", "3", "4", "5"};
                 // Exactly five entries are read from each score array, so both must hold at least
                 // five.
-                String[] names = {"Name", midlet.scores.names[0], midlet.scores.names[1], midlet.scores.names[2], midlet.scores.names[3], midlet.scores.names[4]};
-                String[] values = {"Score", "" + midlet.scores.scores[0], "" + midlet.scores.scores[1], "" + midlet.scores.scores[2], "" + midlet.scores.scores[3], "" + midlet.scores.scores[4]};
+                String[] names = {"Name", midlet.profile.names[0], midlet.profile.names[1], midlet.profile.names[2], midlet.profile.names[3], midlet.profile.names[4]};
+                String[] values = {"Score", "" + midlet.profile.scores[0], "" + midlet.profile.scores[1], "" + midlet.profile.scores[2], "" + midlet.profile.scores[3], "" + midlet.profile.scores[4]};
 
                 for (int i = 0; i < names.length; ++i) {
                     // Font.getFont(0, 0, 8) is the system face, plain style, small size. Anchor 17
@@ -793,28 +793,28 @@ public final class MenuCanvas extends GameCanvas {
                                     }
                                 } else {
                                     // Back to the main menu unless the score beats an entry of the top 5
-                                    if (midlet.scores.scores[0] >= score && midlet.scores.scores[1] >= score && midlet.scores.scores[2] >= score && midlet.scores.scores[3] >= score && midlet.scores.scores[4] >= score) {
+                                    if (midlet.profile.scores[0] >= score && midlet.profile.scores[1] >= score && midlet.profile.scores[2] >= score && midlet.profile.scores[3] >= score && midlet.profile.scores[4] >= score) {
                                         state = 2;
                                     } else {
-                                        midlet.submitCanvas.submitted = false;
-                                        midlet.display.setCurrent(midlet.submitCanvas);
+                                        midlet.submitForm.submitted = false;
+                                        midlet.display.setCurrent(midlet.submitForm);
                                     }
                                 }
                             } else {
-                                // "Yes" opens the submit canvas with submitted true. Because of
+                                // "Yes" opens the name form with submitted true. Because of
                                 // this flag, the state 60 case in advanceScreen() later shows the
-                                // result canvas.
-                                midlet.submitCanvas.submitted = true;
-                                midlet.display.setCurrent(midlet.submitCanvas);
+                                // submission form.
+                                midlet.submitForm.submitted = true;
+                                midlet.display.setCurrent(midlet.submitForm);
                             }
                         } else {
                             state = 2;
                         }
                     } else {
                         try {
-                            midlet.nameCanvas.state = 1;
+                            midlet.globalScores.state = 1;
                             midlet.scoreTask.phase = 2;
-                            midlet.display.setCurrent(midlet.nameCanvas);
+                            midlet.display.setCurrent(midlet.globalScores);
                         } catch (Exception ex) {
                         }
                     }
@@ -1007,21 +1007,21 @@ public final class MenuCanvas extends GameCanvas {
                 break;
 
             case 60: // Country selected → save the score record
-                // Store the chosen country, persist the score key, then either
-                // show the result canvas or return to the main menu.
-                midlet.submitCanvas.country = countryNames[countryIndex][regionIndex];
-                midlet.submitCanvas.prepare();
-                // The key is the name, the email and the country, each followed by "::". For
+                // Store the chosen country, persist the profile record, then either
+                // show the submission form or return to the main menu.
+                midlet.submitForm.country = countryNames[countryIndex][regionIndex];
+                midlet.submitForm.prepare();
+                // The record is the name, the email and the country, each followed by "::". For
                 // example, name "AB", email "ab@x.in" and country "India" give
                 // "AB::ab@x.in::India::".
-                midlet.scores.profileData = midlet.submitCanvas.playerName + "::" + midlet.submitCanvas.savedEmail + "::" + midlet.submitCanvas.country + "::";
-                midlet.scores.save();
+                midlet.profile.profileData = midlet.submitForm.playerName + "::" + midlet.submitForm.savedEmail + "::" + midlet.submitForm.country + "::";
+                midlet.profile.save();
 
                 // The soft-key handler on screen 29 set this flag: true for "Yes", false for "No".
-                if (midlet.submitCanvas.submitted) {
+                if (midlet.submitForm.submitted) {
                     midlet.scoreTask.phase = 3;
-                    midlet.resultCanvas.show(midlet.submitCanvas.submission, midlet.submitCanvas.playerName);
-                    midlet.display.setCurrent(midlet.resultCanvas);
+                    midlet.submitPoints.show(midlet.submitForm.submission, midlet.submitForm.playerName);
+                    midlet.display.setCurrent(midlet.submitPoints);
                 } else {
                     state = 2; // saved locally only — return to main menu
                 }

@@ -20,10 +20,10 @@ public final class ScoreTimerTask  extends TimerTask {
             game.raceCanvas.update();
             break;
         case 2:
-            game.nameCanvas.tick();
+            game.globalScores.tick();
             break;
         case 3:
-            game.resultCanvas.tick();
+            game.submitPoints.tick();
             break;
         }
     }

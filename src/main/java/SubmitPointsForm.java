@@ -57,8 +57,8 @@ public final class SubmitPointsForm extends Form implements CommandListener {
                     + playerName.replace(' ', '_')
                     + "&score=" + score
                     + "&series=N40_128_160"
-                    + "&email=" + game.submitCanvas.savedEmail
-                    + "&country=" + game.submitCanvas.country;
+                    + "&email=" + game.submitForm.savedEmail
+                    + "&country=" + game.submitForm.country;
 
             hc = (HttpConnection) Connector.open(url);
             if (hc.getResponseCode() != HttpConnection.HTTP_OK) {

@@ -28,8 +28,8 @@ public final class SubmitScoreForm extends Form implements CommandListener {
         nameField = new TextField("Your name:", "", 15, 0);
         emailField = new TextField("Email:", "", 30, 0);
 
-        if (game.scores.profileData != null && game.scores.profileData != "") {
-            playerData = game.scores.profileData;
+        if (game.profile.profileData != null && game.profile.profileData != "") {
+            playerData = game.profile.profileData;
             int index = 0;
 
             // Stored profile is a "::"-separated list: name, email, ...
@@ -76,8 +76,8 @@ public final class SubmitScoreForm extends Form implements CommandListener {
     // Takes the race score for the submission and puts it into the top five when it beats one.
     final void prepare() {
         submission = game.menu.score;
-        int[] scores = game.scores.scores;
-        String[] names = game.scores.names;
+        int[] scores = game.profile.scores;
+        String[] names = game.profile.names;
         for (int i = 0; i < scores.length; i++) {
             if (submission > scores[i]) {
                 for (int j = scores.length - 1; j > i; j--) {

@@ -112,8 +112,8 @@ public abstract class GameTest {
 
     /** Types into the name form's fields and presses OK. */
     void enter(String name, String email) throws Exception {
-        ((TextField) game.submitCanvas.get(0)).setString(name);
-        ((TextField) game.submitCanvas.get(1)).setString(email);
+        ((TextField) game.submitForm.get(0)).setString(name);
+        ((TextField) game.submitForm.get(1)).setString(email);
         command("OK");
     }
 

@@ -78,8 +78,8 @@ public class MenuTest extends GameTest {
         mainMenu(true);
         choose(3);
         assertEquals(Arrays.asList("1", "Ann", "" + first, "2", "Bob", "" + second, "3", "---", "0"), screenText().subList(3, 12));
-        assertEquals("Ann", ((TextField) game.submitCanvas.get(0)).getString());
-        assertEquals("ann@example.com", ((TextField) game.submitCanvas.get(1)).getString());
+        assertEquals("Ann", ((TextField) game.submitForm.get(0)).getString());
+        assertEquals("ann@example.com", ((TextField) game.submitForm.get(1)).getString());
     }
 
     @Test

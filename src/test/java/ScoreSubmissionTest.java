@@ -31,7 +31,7 @@ public class ScoreSubmissionTest extends GameTest {
         press(FIRE);
         assertEquals(29, game.menu.state);
         press(STAR);
-        assertSame(game.submitCanvas, shown());
+        assertSame(game.submitForm, shown());
     }
 
     @Test
@@ -46,7 +46,7 @@ public class ScoreSubmissionTest extends GameTest {
         press(DOWN);
         assertTrue(screenText().contains("Bangladesh"));
         press(FIRE);
-        assertSame(game.resultCanvas, shown());
+        assertSame(game.submitPoints, shown());
         assertTrue(formText().contains("Ann Lee") && formText().contains("" + score));
         command("OK");
         assertTrue(formText().contains("please wait"));
@@ -66,7 +66,7 @@ public class ScoreSubmissionTest extends GameTest {
         assertEquals(2, game.menu.state);
         choose(4);
         press(STAR);
-        assertSame(game.nameCanvas, shown());
+        assertSame(game.globalScores, shown());
         tick();
         assertTrue(formText().startsWith("Please wait"));
         tickUntil(() -> formText().startsWith("Top 10"));
@@ -80,9 +80,9 @@ public class ScoreSubmissionTest extends GameTest {
     public void theNameFormRefusesAnEmptyField() throws Exception {
         wonAndYes();
         enter("", "ann@example.com");
-        assertSame(game.submitCanvas, shown());
+        assertSame(game.submitForm, shown());
         enter("Ann", "");
-        assertSame(game.submitCanvas, shown());
+        assertSame(game.submitForm, shown());
         command("Cancel");
         assertSame(game.menu, shown());
         assertEquals(2, game.menu.state);
@@ -95,7 +95,7 @@ public class ScoreSubmissionTest extends GameTest {
         press(FIRE);
         command("OK");
         ticks(10);
-        assertSame(game.resultCanvas, shown());
+        assertSame(game.submitPoints, shown());
         assertEquals("Connection Failed\n", formText());
         command("Try Again");
         assertTrue(formText().endsWith("please wait..."));
@@ -110,7 +110,7 @@ public class ScoreSubmissionTest extends GameTest {
         command("Try Again");
         ticks(10);
         failing.stop(0);
-        assertSame(game.resultCanvas, shown());
+        assertSame(game.submitPoints, shown());
         assertEquals("Connection Failed\n", formText());
         server = ScoreServer.start(PROXY_PORT);
         command("Try Again");
