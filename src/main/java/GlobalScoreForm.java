@@ -23,7 +23,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
     GlobalScoreForm(Crash160 midlet) {
         super("Global Scorecard");
         game = midlet;
-        backCommand = new Command("Back", 2, 1);
+        backCommand = new Command("Back", Command.BACK, 1);
         errorAlert = new Alert("Connection Error");
         errorAlert.setString("Couldn't retrieve data from the server.");
         errorAlert.setType(AlertType.ERROR);
@@ -49,7 +49,6 @@ public final class GlobalScoreForm extends Form implements CommandListener {
         HttpConnection c = null;
         InputStream is = null;
         try {
-            scores = (String[][])null;
             scores = new String[11][2];
             response = "";
             String url = "http://www.scores.example/backend/globalhighscore.asp?game=CrashTestDummies&series=N40_128_160&top=10";
@@ -94,25 +93,25 @@ public final class GlobalScoreForm extends Form implements CommandListener {
         try{
         delete(0);
         int row = 0;
-        int l = 0;
+        int column = 0;
 
         // Response is "name~~score~~name~~score..."; "~~" switches column, every second one starts a new row
         scores[0][0] = "";
         for (int k = 0; k < response.length(); k++) {
             if (response.charAt(k) == '~' && k + 1 < response.length() && response.charAt(k + 1) == '~') {
-                if (l == 1) {
+                if (column == 1) {
                     row++;
-                    l = 0;
+                    column = 0;
                     if (row >= scores.length) {
                         break;
                     }
                 } else {
-                     l++;
+                     column++;
                 }
-                scores[row][l] = "";
+                scores[row][column] = "";
                 k++;
             } else {
-                scores[row][l] = (new StringBuffer()).append(scores[row][l]).append(response.charAt(k)).toString();
+                scores[row][column] += response.charAt(k);
             }
         }
 
@@ -125,7 +124,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 
             for (int count = 0; count < 10; count++) {
                 if (scores[count][0] != null && (scores[count][0].length() != 0 || scores[count][1] != null)) {
-                    append((new StringBuffer()).append("").append(count + 1).append(". ").append(scores[count][0]).append(" - ").append(scores[count][1]).append("\n").toString());
+                    append((count + 1) + ". " + scores[count][0] + " - " + scores[count][1] + "\n");
                 }
             }
         } catch (Exception e) {
@@ -137,8 +136,8 @@ public final class GlobalScoreForm extends Form implements CommandListener {
         } catch (Exception e) {}
     }
 
-    public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
-        if (paramCommand == backCommand) {
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand) {
             game.menu.state = 2;
             game.scoreTask.phase = 0;
             game.display.setCurrent(game.menu);

@@ -22,9 +22,9 @@ public final class SubmitPointsForm extends Form implements CommandListener {
     SubmitPointsForm(Crash160 midlet) {
         super("Submit Points");
         game = midlet;
-        okCommand = new Command("OK", 1, 1);
-        tryAgainCommand = new Command("Try Again", 1, 1);
-        cancelCommand = new Command("Cancel", 3, 1);
+        okCommand = new Command("OK", Command.SCREEN, 1);
+        tryAgainCommand = new Command("Try Again", Command.SCREEN, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
         addCommand(cancelCommand);
         setCommandListener(this);
     }
@@ -91,8 +91,8 @@ public final class SubmitPointsForm extends Form implements CommandListener {
         }
     }
 
-    public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
-        if (paramCommand == cancelCommand) {
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == cancelCommand) {
             while (size() > 0) {
                 delete(size() - 1);
             }
@@ -106,14 +106,14 @@ public final class SubmitPointsForm extends Form implements CommandListener {
             return;
         }
 
-        if (paramCommand == okCommand) {
+        if (command == okCommand) {
             ++attempts;
             if (attempts == 1) {
                 waitTicks = 1;
                 append("Submiting your score please wait...");
                 return;
             }
-        } else if (paramCommand == tryAgainCommand) {
+        } else if (command == tryAgainCommand) {
             ++attempts;
             if (attempts == 1) {
                 waitTicks = 1;

@@ -23,10 +23,10 @@ public final class SubmitScoreForm extends Form implements CommandListener {
     SubmitScoreForm(Crash160 midlet) {
         super("Submit your score");
         game = midlet;
-        okCommand = new Command("OK", 1, 1);
-        cancelCommand = new Command("Cancel", 3, 1);
-        nameField = new TextField("Your name:", "", 15, 0);
-        emailField = new TextField("Email:", "", 30, 0);
+        okCommand = new Command("OK", Command.SCREEN, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        nameField = new TextField("Your name:", "", 15, TextField.ANY);
+        emailField = new TextField("Email:", "", 30, TextField.ANY);
 
         if (game.profile.profileData != null && game.profile.profileData != "") {
             playerData = game.profile.profileData;
@@ -51,8 +51,8 @@ public final class SubmitScoreForm extends Form implements CommandListener {
         setCommandListener(this);
     }
 
-    public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
-        if (paramCommand == okCommand) {
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == okCommand) {
             if (nameField.getString().length() == 0 || emailField.getString().length() == 0) {
                 return;
             }
@@ -63,7 +63,7 @@ public final class SubmitScoreForm extends Form implements CommandListener {
             game.menu.state = 60;
             game.scoreTask.phase = 0;
         } else {
-            if (paramCommand != cancelCommand) {
+            if (command != cancelCommand) {
                 return;
             }
 
