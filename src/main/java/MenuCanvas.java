@@ -166,7 +166,7 @@ public final class MenuCanvas extends GameCanvas {
         youWonImage = null;
         youLostImage = null;
         championImage = null;
-        countryNames = (String[][]) null;
+        countryNames = null;
     }
 
     // Draws a menu list, highlighting the currently-selected item with the selected font.
@@ -320,9 +320,8 @@ public final class MenuCanvas extends GameCanvas {
                 String[] values = {"Score", "" + midlet.profile.scores[0], "" + midlet.profile.scores[1], "" + midlet.profile.scores[2], "" + midlet.profile.scores[3], "" + midlet.profile.scores[4]};
 
                 for (int i = 0; i < names.length; ++i) {
-                    // Font.getFont(0, 0, 8) is the system face, plain style, small size. Anchor 17
-                    // is TOP|HCENTER, so each column is centred on its x.
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    // Anchor 17 is TOP|HCENTER, so each column is centred on its x.
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(255, 255, 255);
                     graphics.drawString(ranks[i], 67, 78 + i * 30, 17);
                     graphics.drawString(names[i], 115, 78 + i * 30, 17);
@@ -712,9 +711,8 @@ public final class MenuCanvas extends GameCanvas {
         try {
             switch (getGameAction(keyCode)) {
 
-                // UP (1) or 50
-                case 1:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                     if (state == 2) {          // main menu
                         // Up wraps from the first item to the last; down wraps from the last to
                         // the first.
@@ -730,9 +728,8 @@ public final class MenuCanvas extends GameCanvas {
                     }
                     break;
 
-                // LEFT (2) or 52
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     if (state == 60) {                 // country selection: letter back
                         // Letters wrap between 0 ('a') and 25 ('z'). regionIndex resets to 0
                         // because the new letter's list may be shorter than the old one, and an
@@ -744,9 +741,8 @@ public final class MenuCanvas extends GameCanvas {
                     }
                     break;
 
-                // RIGHT (5) or 54
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     if (state == 60) {                 // country selection: letter forward
                         countryIndex = countryIndex >= 25 ? 0 : countryIndex + 1;
                         regionIndex = 0;
@@ -755,9 +751,8 @@ public final class MenuCanvas extends GameCanvas {
                     }
                     break;
 
-                // DOWN (6) or 56
-                case 6:
-                case 56:
+                case DOWN:
+                case KEY_NUM8:
                     if (state == 2) {          // main menu: move selection down
                         menuIndex = menuIndex >= mainMenuItems.length - 1 ? 0 : menuIndex + 1;
                     } else if (state == 3) {   // pause menu
@@ -769,26 +764,25 @@ public final class MenuCanvas extends GameCanvas {
                     }
                     break;
 
-                // FIRE (8) or 53
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     advanceScreen();
                     break;
 
-                // Codes 21, -21 and 42 (the '*' key) count as the left soft key; 22, -22 and 35
-                // (the '#' key) count as the right one. The '*' and '#' match the "Continue*",
+                // Codes 21, -21 and the '*' key count as the left soft key; 22, -22 and the '#'
+                // key count as the right one. The '*' and '#' match the "Continue*",
                 // "#Back", "Yes*" and "#No" labels drawn on screens 14 and 29.
                 default:
                     // Left soft key on the global scorecard: continue to name entry
-                    if ((keyCode != 21 || state != 14) && (keyCode != -21 || state != 14) && (keyCode != 42 || state != 14)) {
+                    if ((keyCode != 21 || state != 14) && (keyCode != -21 || state != 14) && (keyCode != KEY_STAR || state != 14)) {
                         // Right soft key on the global scorecard: back to the main menu
-                        if ((keyCode != 22 || state != 14) && (keyCode != -22 || state != 14) && (keyCode != 35 || state != 14)) {
+                        if ((keyCode != 22 || state != 14) && (keyCode != -22 || state != 14) && (keyCode != KEY_POUND || state != 14)) {
                             // Left soft key ("Yes") on the submit screen
-                            if ((keyCode != 21 || state != 29) && (keyCode != -21 || state != 29) && (keyCode != 42 || state != 29)) {
+                            if ((keyCode != 21 || state != 29) && (keyCode != -21 || state != 29) && (keyCode != KEY_STAR || state != 29)) {
                                 // Right soft key ("No") on the submit screen
-                                if ((keyCode != 22 || state != 29) && (keyCode != -22 || state != 29) && (keyCode != 35 || state != 29)) {
+                                if ((keyCode != 22 || state != 29) && (keyCode != -22 || state != 29) && (keyCode != KEY_POUND || state != 29)) {
                                     // In any other state, the left soft key or '*' acts like fire.
-                                    if (keyCode == 21 || keyCode == -21 || keyCode == 42) {
+                                    if (keyCode == 21 || keyCode == -21 || keyCode == KEY_STAR) {
                                         advanceScreen();
                                     }
                                 } else {

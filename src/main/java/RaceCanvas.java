@@ -999,20 +999,20 @@ public final class RaceCanvas extends GameCanvas {
 	public final void keyPressed(int keyCode) {
 		// Directional cases do nothing; fire either brakes or shifts up.
 		switch (getGameAction(keyCode)) {
-		case 1:
-		case 50:
+		case UP:
+		case KEY_NUM2:
 			return;
-		case 2:
-		case 52:
+		case LEFT:
+		case KEY_NUM4:
 			return;
-		case 5:
-		case 54:
+		case RIGHT:
+		case KEY_NUM6:
 			return;
-		case 6:
-		case 56:
+		case DOWN:
+		case KEY_NUM8:
 			return;
-		case 8:
-		case 53:
+		case FIRE:
+		case KEY_NUM5:
 			// The key is accepted only during normal running; the countdown, end scenes and stops
 			// ignore it.
 			if (racing && !crashed && !intro && !finished && !endedFar) {
@@ -1043,10 +1043,10 @@ public final class RaceCanvas extends GameCanvas {
 			}
 			break;
 		default:
-			// These are raw key codes, not game actions: 21, -21 and 42 leave to the menu, and 22,
-			// -22 and 35 toggle pause. Other keys do nothing.
-			if (keyCode != 21 && keyCode != -21 && keyCode != 42) {
-				if (keyCode != 22 && keyCode != -22 && keyCode != 35) {
+			// These are raw key codes, not game actions: 21, -21 and '*' leave to the menu, and 22,
+			// -22 and '#' toggle pause. Other keys do nothing.
+			if (keyCode != 21 && keyCode != -21 && keyCode != KEY_STAR) {
+				if (keyCode != 22 && keyCode != -22 && keyCode != KEY_POUND) {
 					break;
 				}
 				paused = !paused;
