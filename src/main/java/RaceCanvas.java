@@ -25,13 +25,13 @@ public final class RaceCanvas extends GameCanvas {
 	/** flag: player braked to a stop close to the wall */
 	boolean endedFar;
 	/** frame counter of the engine-blown scene */
-	int introFrame;
+	int blownFrame;
 	/** flag: engine-blown scene is shown */
-	boolean intro;
+	boolean engineBlown;
 	/** 0/1 bob for car on bumpy road */
 	int bumpOffset;
 	/** timer used to drive bump animation */
-	int tyreTick;
+	int bumpTick;
 	/** frame counter of the wall-crash scene */
 	int crashFrames;
 	/** flag: player hit the end wall */
@@ -61,7 +61,7 @@ public final class RaceCanvas extends GameCanvas {
 	/** checked with the race number when scoring a finished race */
 	int pendingTicks;
 	/** counts up while overheating, adds smoke frames */
-	int flashCounter;
+	int overheatTicks;
 
 	// --- input control ---
 	/** engine revs shown on the rev gauge */
@@ -71,7 +71,7 @@ public final class RaceCanvas extends GameCanvas {
 	/** gear shift animation running */
 	boolean shifting;
 	/** sub-counter for engine heat once it reached 90 */
-	int idleTicks;
+	int heatTicks;
 	/** player is braking towards the wall */
 	boolean decelerating;
 	/** engine is overheating */
@@ -117,13 +117,13 @@ public final class RaceCanvas extends GameCanvas {
 	/** opponent car distance along the track */
 	int opponentDistance;
 	/** timer of the race end delay */
-	int fxTimer;
+	int endTimer;
 	/** brake warning blink frame */
-	int blinkTimer;
+	int brakeBlink;
 	/** heat warning blink frame */
-	int blinkFrame;
+	int heatBlink;
 	/** engine smoke animation frame, 0 = no smoke */
-	int boostTimer;
+	int smokeTimer;
 
 	// --- cars ---
 	Image playerCar;
@@ -264,19 +264,19 @@ public final class RaceCanvas extends GameCanvas {
 		scrollX = 0;
 		throttle = 0;
 		engineHeat = 0;
-		intro = false;
-		introFrame = 0;
+		engineBlown = false;
+		blownFrame = 0;
 		speedTicks = 0;
 		shiftTimer = 0;
 		gearTick = 0;
 		finished = false;
 		aiTimer = 0;
-		blinkFrame = 0;
-		tyreTick = 0;
-		flashCounter = 0;
+		heatBlink = 0;
+		bumpTick = 0;
+		overheatTicks = 0;
 		opponentDistance = 0;
 		tenths = 0;
-		idleTicks = 0;
+		heatTicks = 0;
 		distance = 0;
 		startFrames = 0;
 		animTimer = 0;
@@ -284,8 +284,8 @@ public final class RaceCanvas extends GameCanvas {
 		crashed = false;
 		stoppedShort = false;
 		endedFar = false;
-		blinkTimer = 0;
-		boostTimer = 0;
+		brakeBlink = 0;
+		smokeTimer = 0;
 		overheating = false;
 		decelerating = false;
 		racing = false;
@@ -589,15 +589,15 @@ public final class RaceCanvas extends GameCanvas {
 		default:
 			break;
 		}
-		// Smoke is drawn for the player only (mode 0). boostTimer cycles 1..11: 1–3 shows
+		// Smoke is drawn for the player only (mode 0). smokeTimer cycles 1..11: 1–3 shows
 		// smokeFrame1, 4–7 smokeFrame2 and 8–11 smokeFrame3.
-		if (boostTimer > 0 && mode == 0) {
-			if (boostTimer < 4) {
+		if (smokeTimer > 0 && mode == 0) {
+			if (smokeTimer < 4) {
 				gc.drawImage(smokeFrame1, x + 68 - scrollX, y - 30, Graphics.LEFT | Graphics.TOP);
 				return;
 			}
-			if (boostTimer < 4 || boostTimer >= 8) {
-				if (boostTimer < 8 || boostTimer >= 12) {
+			if (smokeTimer < 4 || smokeTimer >= 8) {
+				if (smokeTimer < 8 || smokeTimer >= 12) {
 					return;
 				}
 				gc.drawImage(smokeFrame3, x + 68 - scrollX, y - 42, Graphics.LEFT | Graphics.TOP);
@@ -642,7 +642,7 @@ public final class RaceCanvas extends GameCanvas {
 		} else if (state != 0) {
 			return;
 		} else {
-			if (intro) {
+			if (engineBlown) {
 				// engine blew: driver leaves the car
 				gc.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
 				// Each pose lasts 6 ticks, and the last one (24..29) stays up while the race-end
@@ -650,108 +650,108 @@ public final class RaceCanvas extends GameCanvas {
 				// so the car covers him.
 				switch (midlet.menu.carIndex) {
 				case 0:
-					if (introFrame < 6) {
+					if (blownFrame < 6) {
 						gc.drawImage(playerBigCar, -18, 180, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver1, 91, 187, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 6 && introFrame < 12) {
+					if (blownFrame >= 6 && blownFrame < 12) {
 						gc.drawImage(playerBigCar, -48, 180, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver2, 80, 173, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 12 && introFrame < 18) {
+					if (blownFrame >= 12 && blownFrame < 18) {
 						gc.drawImage(playerBigCar, -98, 180, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver3, 83, 180, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 18 && introFrame < 24) {
+					if (blownFrame >= 18 && blownFrame < 24) {
 						gc.drawImage(playerBigCar, -138, 180, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver3, 86, 202, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 24 && introFrame < 30) {
+					if (blownFrame >= 24 && blownFrame < 30) {
 						gc.drawImage(playerBigCar, -178, 180, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver4, 83, 246, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
 					return;
 				case 1:
-					if (introFrame < 6) {
+					if (blownFrame < 6) {
 						gc.drawImage(driver1, 91, 187, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(playerBigCar, -18, 180, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 6 && introFrame < 12) {
+					if (blownFrame >= 6 && blownFrame < 12) {
 						gc.drawImage(driver2, 80, 173, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(playerBigCar, -48, 180, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 12 && introFrame < 18) {
+					if (blownFrame >= 12 && blownFrame < 18) {
 						gc.drawImage(playerBigCar, -98, 180, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver3, 83, 180, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 18 && introFrame < 24) {
+					if (blownFrame >= 18 && blownFrame < 24) {
 						gc.drawImage(playerBigCar, -138, 180, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver3, 86, 202, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 24 && introFrame < 30) {
+					if (blownFrame >= 24 && blownFrame < 30) {
 						gc.drawImage(playerBigCar, -178, 180, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver4, 83, 246, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
 					return;
 				case 2:
-					if (introFrame < 6) {
+					if (blownFrame < 6) {
 						gc.drawImage(playerBigCar, -31, 173, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver1, 91, 187, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 6 && introFrame < 12) {
+					if (blownFrame >= 6 && blownFrame < 12) {
 						gc.drawImage(playerBigCar, -61, 173, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver2, 80, 173, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 12 && introFrame < 18) {
+					if (blownFrame >= 12 && blownFrame < 18) {
 						gc.drawImage(playerBigCar, -111, 173, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver3, 83, 180, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 18 && introFrame < 24) {
+					if (blownFrame >= 18 && blownFrame < 24) {
 						gc.drawImage(playerBigCar, -151, 173, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver3, 86, 202, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 24 && introFrame < 30) {
+					if (blownFrame >= 24 && blownFrame < 30) {
 						gc.drawImage(playerBigCar, -191, 173, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver4, 83, 246, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
 					return;
 				case 3:
-					if (introFrame < 6) {
+					if (blownFrame < 6) {
 						gc.drawImage(driver1, 91, 187, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(playerBigCar, -56, 176, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 6 && introFrame < 12) {
+					if (blownFrame >= 6 && blownFrame < 12) {
 						gc.drawImage(playerBigCar, -86, 176, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver2, 80, 173, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 12 && introFrame < 18) {
+					if (blownFrame >= 12 && blownFrame < 18) {
 						gc.drawImage(playerBigCar, -136, 176, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver3, 83, 180, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 18 && introFrame < 24) {
+					if (blownFrame >= 18 && blownFrame < 24) {
 						gc.drawImage(playerBigCar, -176, 176, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver3, 86, 202, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					if (introFrame >= 24 && introFrame < 30) {
+					if (blownFrame >= 24 && blownFrame < 30) {
 						gc.drawImage(playerBigCar, -216, 176, Graphics.LEFT | Graphics.TOP);
 						gc.drawImage(driver4, 83, 246, Graphics.LEFT | Graphics.TOP);
 						return;
@@ -858,11 +858,11 @@ public final class RaceCanvas extends GameCanvas {
 			drawLamp(gc, midlet.menu.carIndex, 7 + distance / 27, 193);
 			drawLamp(gc, opponentCar, 7 + opponentDistance / 27, 186);
 			gc.drawImage(button, 0, 200, Graphics.LEFT | Graphics.TOP);
-			if (blinkFrame > 0) {
+			if (heatBlink > 0) {
 				gc.drawImage(lightGlow, 44, 219, Graphics.LEFT | Graphics.TOP);
 				gc.drawImage(heatWarning, 120, 30, Graphics.TOP | Graphics.HCENTER);
 			}
-			if (blinkTimer > 0) {
+			if (brakeBlink > 0) {
 				gc.drawImage(brakeWarning, 120, 30, Graphics.TOP | Graphics.HCENTER);
 			}
 			// rev and temperature needles
@@ -911,7 +911,7 @@ public final class RaceCanvas extends GameCanvas {
 			// Speed is shown as speed followed by its tenths digit, e.g. speed 7 and tenths 3 give
 			// "073", speed 12 and tenths 5 give "125". It reads "000" whenever the race is not
 			// running normally.
-			if (!racing || intro || crashed || finished || endedFar || stoppedShort) {
+			if (!racing || engineBlown || crashed || finished || endedFar || stoppedShort) {
 				scoreText = "000";
 			} else if (speed > 0 && speed < 10) {
 				scoreText = "0" + speed + "" + tenths;
@@ -1015,10 +1015,10 @@ public final class RaceCanvas extends GameCanvas {
 		case KEY_NUM5:
 			// The key is accepted only during normal running; the countdown, end scenes and stops
 			// ignore it.
-			if (racing && !crashed && !intro && !finished && !endedFar) {
+			if (racing && !crashed && !engineBlown && !finished && !endedFar) {
 				// near the wall the key brakes instead of shifting
 				if (distance > 5600) {
-					blinkTimer = 0;
+					brakeBlink = 0;
 					decelerating = true;
 					return;
 				}
@@ -1030,9 +1030,9 @@ public final class RaceCanvas extends GameCanvas {
 					throttle -= 60;
 					if (throttle < 100) {
 						overheating = false;
-						blinkFrame = 0;
-						flashCounter = 0;
-						boostTimer = 0;
+						heatBlink = 0;
+						overheatTicks = 0;
+						smokeTimer = 0;
 					}
 					// shifting is already set, so returning early still completes the shift.
 					if (throttle <= 0) {
@@ -1055,7 +1055,7 @@ public final class RaceCanvas extends GameCanvas {
 			}
 			// Leaving is refused once an end scene or result is running. paused stays true, so
 			// update() stops advancing while the menu is shown.
-			if (!crashed && !intro && !finished && !endedFar) {
+			if (!crashed && !engineBlown && !finished && !endedFar) {
 				paused = true;
 				resumeFlag = true;
 				releaseImages();
@@ -1082,15 +1082,15 @@ public final class RaceCanvas extends GameCanvas {
 			if (finished) {
 				// For 39 ticks the opponent coasts, losing 5 speed per tick down to 0. On tick 40
 				// the race is scored and control passes to the menu.
-				fxTimer++;
-				if (fxTimer < 40) {
+				endTimer++;
+				if (endTimer < 40) {
 					opponentSpeed -= 5;
 					if (opponentSpeed < 0) {
 						opponentSpeed = 0;
 					}
 					opponentDistance += opponentSpeed;
-				} else if (fxTimer == 40) {
-					fxTimer = 0;
+				} else if (endTimer == 40) {
+					endTimer = 0;
 					if (midlet.menu.modeIndex == 1) {
 						// Mode 1 scores unless the race digit is below 2, or it is exactly 2 with
 						// pendingTicks 0 and round digit 0. Score = (5 - level) * bestScore, e.g.
@@ -1128,9 +1128,9 @@ public final class RaceCanvas extends GameCanvas {
 					}
 				}
 			} else if (endedFar) {
-				fxTimer++;
-				if (fxTimer == 40) {
-					fxTimer = 0;
+				endTimer++;
+				if (endTimer == 40) {
+					endTimer = 0;
 					if (midlet.menu.modeIndex == 1) {
 						// level is lowered to minutes when minutes is not larger, and only in that
 						// case is bestCount lowered to seconds. The score uses the updated level.
@@ -1218,7 +1218,7 @@ public final class RaceCanvas extends GameCanvas {
 				} catch (Exception e) {
 				}
 				state = 0;
-				intro = true;
+				engineBlown = true;
 			} else if (state == 2) {
 				try {
 					// The wall crash uses the same swap, and crashed is set once loading is done.
@@ -1279,11 +1279,11 @@ public final class RaceCanvas extends GameCanvas {
 				if (startFrames == 56) {
 					racing = true;
 				}
-			} else if (intro) {
-				// At 29 the race ends. The finished branch runs from then on, so introFrame stays
+			} else if (engineBlown) {
+				// At 29 the race ends. The finished branch runs from then on, so blownFrame stays
 				// at 29.
-				introFrame++;
-				if (introFrame == 29) {
+				blownFrame++;
+				if (blownFrame == 29) {
 					finished = true;
 				}
 			} else if (crashed) {
@@ -1319,34 +1319,34 @@ public final class RaceCanvas extends GameCanvas {
 
 				// Past 5600 the brake warning blinks on a 3-tick cycle, shown at 1 and 2, unless
 				// the car stopped short.
-				if (distance > 5600 && !intro && !stoppedShort) {
-					blinkTimer++;
-					if (blinkTimer == 3) {
-						blinkTimer = 0;
+				if (distance > 5600 && !engineBlown && !stoppedShort) {
+					brakeBlink++;
+					if (brakeBlink == 3) {
+						brakeBlink = 0;
 					}
 				}
 
 				// While overheating, the heat warning blinks on a 3-tick cycle. After 9
-				// overheating ticks, smoke starts at boostTimer 1.
+				// overheating ticks, smoke starts at smokeTimer 1.
 				if (overheating && !finished) {
-					blinkFrame++;
-					if (flashCounter < 10) {
-						flashCounter++;
+					heatBlink++;
+					if (overheatTicks < 10) {
+						overheatTicks++;
 					}
-					if (blinkFrame == 3) {
-						blinkFrame = 0;
+					if (heatBlink == 3) {
+						heatBlink = 0;
 					}
-					if (flashCounter == 9) {
-						boostTimer++;
-						flashCounter = 0;
+					if (overheatTicks == 9) {
+						smokeTimer++;
+						overheatTicks = 0;
 					}
 				}
 				// Once started, smoke loops through 1..11 until a shift drops revs below 100 or
 				// the engine blows.
-				if (boostTimer > 0) {
-					boostTimer++;
-					if (boostTimer == 12) {
-						boostTimer = 1;
+				if (smokeTimer > 0) {
+					smokeTimer++;
+					if (smokeTimer == 12) {
+						smokeTimer = 1;
 					}
 				}
 				if (decelerating) {
@@ -1369,16 +1369,16 @@ public final class RaceCanvas extends GameCanvas {
 				if (engineHeat < 90) {
 					engineHeat += 2;
 				} else {
-					idleTicks++;
-					if (idleTicks == 4) {
-						idleTicks = 0;
+					heatTicks++;
+					if (heatTicks == 4) {
+						heatTicks = 0;
 						engineHeat++;
 						if (engineHeat >= 250) {
 							speed = 0;
 							overheating = false;
-							flashCounter = 0;
-							blinkFrame = 0;
-							boostTimer = 0;
+							overheatTicks = 0;
+							heatBlink = 0;
+							smokeTimer = 0;
 							state = 1;
 						}
 					}
@@ -1386,7 +1386,7 @@ public final class RaceCanvas extends GameCanvas {
 				// In gears 0..5, revs rise by 4, 2, 1, 1, 1/2 and 1/3 per tick, and speed gains 1
 				// every 6, 8, 12, 14, 17 and 20 ticks. Revs above 100 add throttle / divisor heat
 				// each tick, e.g. 160 revs in gear 0 add 160 / 40 = 4.
-				if (!crashed && !stoppedShort && !intro) {
+				if (!crashed && !stoppedShort && !engineBlown) {
 					switch (exhaustFrame) {
 					case 0:
 						throttle += 4;
@@ -1402,9 +1402,9 @@ public final class RaceCanvas extends GameCanvas {
 								speed = 0;
 								state = 1;
 								overheating = false;
-								flashCounter = 0;
-								blinkFrame = 0;
-								boostTimer = 0;
+								overheatTicks = 0;
+								heatBlink = 0;
+								smokeTimer = 0;
 							}
 						}
 						speedTicks++;
@@ -1436,9 +1436,9 @@ public final class RaceCanvas extends GameCanvas {
 								speed = 0;
 								state = 1;
 								overheating = false;
-								blinkFrame = 0;
-								flashCounter = 0;
-								boostTimer = 0;
+								heatBlink = 0;
+								overheatTicks = 0;
+								smokeTimer = 0;
 							}
 						}
 						speedTicks++;
@@ -1467,9 +1467,9 @@ public final class RaceCanvas extends GameCanvas {
 								speed = 0;
 								state = 1;
 								overheating = false;
-								blinkFrame = 0;
-								flashCounter = 0;
-								boostTimer = 0;
+								heatBlink = 0;
+								overheatTicks = 0;
+								smokeTimer = 0;
 							}
 						}
 						speedTicks++;
@@ -1502,9 +1502,9 @@ public final class RaceCanvas extends GameCanvas {
 								speed = 0;
 								state = 1;
 								overheating = false;
-								blinkFrame = 0;
-								flashCounter = 0;
-								boostTimer = 0;
+								heatBlink = 0;
+								overheatTicks = 0;
+								smokeTimer = 0;
 							}
 						}
 						speedTicks++;
@@ -1537,9 +1537,9 @@ public final class RaceCanvas extends GameCanvas {
 								speed = 0;
 								state = 1;
 								overheating = false;
-								blinkFrame = 0;
-								flashCounter = 0;
-								boostTimer = 0;
+								heatBlink = 0;
+								overheatTicks = 0;
+								smokeTimer = 0;
 							}
 						}
 						speedTicks++;
@@ -1572,9 +1572,9 @@ public final class RaceCanvas extends GameCanvas {
 								speed = 0;
 								state = 1;
 								overheating = false;
-								blinkFrame = 0;
-								flashCounter = 0;
-								boostTimer = 0;
+								heatBlink = 0;
+								overheatTicks = 0;
+								smokeTimer = 0;
 							}
 						}
 						speedTicks++;
@@ -1636,14 +1636,14 @@ public final class RaceCanvas extends GameCanvas {
 						state = 2;
 					}
 					// The car lifts by 1 pixel for ticks 20–21 of every 22.
-					tyreTick++;
-					if (tyreTick == 20) {
+					bumpTick++;
+					if (bumpTick == 20) {
 						if (bumpOffset == 0) {
 							bumpOffset = 1;
 						}
-					} else if (tyreTick == 22) {
+					} else if (bumpTick == 22) {
 						bumpOffset = 0;
-						tyreTick = 0;
+						bumpTick = 0;
 					}
 					animTimer++;
 					// The wheel frame flips every 2 ticks.

@@ -82,7 +82,7 @@ public class RaceTest extends GameTest {
         assertTrue(race.engineHeat >= 250);
         assertEquals(0, race.speed);
         tick();
-        assertTrue(race.intro);
+        assertTrue(race.engineBlown);
         raceToTheEnd();
         assertEquals(21, game.menu.state);
         assertFalse(race.endedFar);
@@ -104,7 +104,7 @@ public class RaceTest extends GameTest {
     public void theBrakeWorksWhileTheEngineSmokes() throws Exception {
         mainMenu(false);
         RaceCanvas race = race(0, 0);
-        tickUntil(() -> race.boostTimer > 0);
+        tickUntil(() -> race.smokeTimer > 0);
         race.distance = 5990;
         race.opponentDistance = 0;
         press(FIRE);
