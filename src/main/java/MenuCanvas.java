@@ -530,10 +530,10 @@ public final class MenuCanvas extends GameCanvas {
                 graphics.drawImage(menuBackgroundImage, 0, 0, 20);
 
                 // endedFar picks the banner and which pair of race-canvas fields is shown as the
-                // race time: level.bestCount after a win, minutes.seconds after a loss.
+                // race time: bestMinutes.bestSeconds after a win, minutes.seconds after a loss.
                 if (midlet.raceCanvas.endedFar) {      // won the race
                     graphics.drawImage(youWonImage, 120, 120, 17);
-                    TextPainter.drawText(graphics, "" + midlet.raceCanvas.level + "." + midlet.raceCanvas.bestCount, 132, 190, 20, TextPainter.normalStyle);
+                    TextPainter.drawText(graphics, "" + midlet.raceCanvas.bestMinutes + "." + midlet.raceCanvas.bestSeconds, 132, 190, 20, TextPainter.normalStyle);
                 } else {                                // lost the race
                     graphics.drawImage(youLostImage, 120, 120, 17);
                     TextPainter.drawText(graphics, "" + midlet.raceCanvas.minutes + "." + midlet.raceCanvas.seconds, 132, 190, 20, TextPainter.normalStyle);
@@ -542,7 +542,7 @@ public final class MenuCanvas extends GameCanvas {
                 TextPainter.drawText(graphics, "Race time:", 82, 190, 20, TextPainter.labelStyle);
                 TextPainter.drawText(graphics, "secs", 162, 190, 20, TextPainter.labelStyle);
                 TextPainter.drawText(graphics, "Top Speed:", 82, 205, 20, TextPainter.labelStyle);
-                TextPainter.drawText(graphics, "" + midlet.raceCanvas.bestScore, 132, 205, 20, TextPainter.normalStyle);
+                TextPainter.drawText(graphics, "" + midlet.raceCanvas.topSpeed, 132, 205, 20, TextPainter.normalStyle);
                 TextPainter.drawText(graphics, "kmph", 162, 205, 20, TextPainter.labelStyle);
                 TextPainter.drawText(graphics, "Score:", 82, 220, 20, TextPainter.labelStyle);
                 TextPainter.drawText(graphics, "" + score, 132, 220, 20, TextPainter.normalStyle);
@@ -555,12 +555,12 @@ public final class MenuCanvas extends GameCanvas {
             case 22:
                 graphics.drawImage(menuBackgroundImage, 0, 0, 20);
 
-                // With onesDigit 2, the banner depends on pendingTicks and hundredsDigit, the same
+                // With raceIndex 2, the banner depends on wins and roundIndex, the same
                 // tests advanceScreen() uses for state 22. Otherwise endedFar decides, as on
                 // screen 21.
-                if (midlet.raceCanvas.onesDigit == 2) {
-                    if (midlet.raceCanvas.pendingTicks > 1) {
-                        if (midlet.raceCanvas.hundredsDigit == 2) {
+                if (midlet.raceCanvas.raceIndex == 2) {
+                    if (midlet.raceCanvas.wins > 1) {
+                        if (midlet.raceCanvas.roundIndex == 2) {
                             // Final round: result banner plus champion image.
                             graphics.drawImage(youWonImage, 120, 100, 17);
                             graphics.drawImage(championImage, 120, 155, 17);
@@ -583,14 +583,14 @@ public final class MenuCanvas extends GameCanvas {
                 TextPainter.drawText(graphics, "Race time:", 82, 190, 20, TextPainter.labelStyle);
                 TextPainter.drawText(graphics, "secs", 162, 190, 20, TextPainter.labelStyle);
 
-                if (midlet.raceCanvas.pendingTicks >= 1) {
-                    TextPainter.drawText(graphics, "" + midlet.raceCanvas.level + "." + midlet.raceCanvas.bestCount, 132, 190, 20, TextPainter.normalStyle);
+                if (midlet.raceCanvas.wins >= 1) {
+                    TextPainter.drawText(graphics, "" + midlet.raceCanvas.bestMinutes + "." + midlet.raceCanvas.bestSeconds, 132, 190, 20, TextPainter.normalStyle);
                 } else {
                     TextPainter.drawText(graphics, "" + midlet.raceCanvas.minutes + "." + midlet.raceCanvas.seconds, 132, 190, 20, TextPainter.normalStyle);
                 }
 
                 TextPainter.drawText(graphics, "Top Speed:", 82, 205, 20, TextPainter.labelStyle);
-                TextPainter.drawText(graphics, "" + midlet.raceCanvas.bestScore, 132, 205, 20, TextPainter.normalStyle);
+                TextPainter.drawText(graphics, "" + midlet.raceCanvas.topSpeed, 132, 205, 20, TextPainter.normalStyle);
                 TextPainter.drawText(graphics, "kmph", 162, 205, 20, TextPainter.labelStyle);
                 TextPainter.drawText(graphics, "Score:", 82, 220, 20, TextPainter.labelStyle);
                 TextPainter.drawText(graphics, "" + score, 132, 220, 20, TextPainter.normalStyle);
@@ -845,12 +845,13 @@ public final class MenuCanvas extends GameCanvas {
                 break;
 
             case 10: // Rules — reset the race values and go to car selection
-                // bestCount and level are shown on the result screens as level + "." + bestCount,
-                // so they start as "4.59" until the race canvas changes them.
+                // bestSeconds and bestMinutes are shown on the result screens as
+                // bestMinutes + "." + bestSeconds, so they start as "4.59" until the race canvas
+                // changes them.
                 modeIndex = 0;
-                midlet.raceCanvas.bestScore = 0;
-                midlet.raceCanvas.bestCount = 59;
-                midlet.raceCanvas.level = 4;
+                midlet.raceCanvas.topSpeed = 0;
+                midlet.raceCanvas.bestSeconds = 59;
+                midlet.raceCanvas.bestMinutes = 4;
                 state = 19;           // proceed to car selection
                 break;
 
@@ -878,20 +879,20 @@ public final class MenuCanvas extends GameCanvas {
                 state = 29;
                 break;
 
-            // The outcome depends on race-canvas counters. When onesDigit is 2 and pendingTicks is
-            // above 1, a hundredsDigit below 2 moves on to another round. At 2, the counters reset
+            // The outcome depends on race-canvas counters. When raceIndex is 2 and wins is
+            // above 1, a roundIndex below 2 moves on to another round. At 2, the counters reset
             // and the flow goes to score submission. paint() uses the same tests to pick the
             // banner for state 22, so both places must change together.
             case 22: // Post-race: next round, next race, or submit
-                if (midlet.raceCanvas.onesDigit == 2) {
-                    if (midlet.raceCanvas.pendingTicks > 1) {
-                        if (midlet.raceCanvas.hundredsDigit < 2) {
+                if (midlet.raceCanvas.raceIndex == 2) {
+                    if (midlet.raceCanvas.wins > 1) {
+                        if (midlet.raceCanvas.roundIndex < 2) {
                             // Next championship round against the next car,
                             // skipping the player's own car.
-                            midlet.raceCanvas.hundredsDigit++;
-                            midlet.raceCanvas.bestScore = 0;
-                            midlet.raceCanvas.onesDigit = 0;
-                            midlet.raceCanvas.pendingTicks = 0;
+                            midlet.raceCanvas.roundIndex++;
+                            midlet.raceCanvas.topSpeed = 0;
+                            midlet.raceCanvas.raceIndex = 0;
+                            midlet.raceCanvas.wins = 0;
                             // The opponent steps to the next car and skips the player's own.
                             // Example: carIndex 1 with opponentCar 0 gives 1, which is skipped to
                             // 2. carIndex 3 with opponentCar 2 gives 3, then 4, which wraps to 0.
@@ -907,7 +908,7 @@ public final class MenuCanvas extends GameCanvas {
                             // opponent chosen above is kept.
                             state = 41;
                         } else { // championship finished
-                            midlet.raceCanvas.hundredsDigit = 0;
+                            midlet.raceCanvas.roundIndex = 0;
                             midlet.raceCanvas.opponentCar = 0;
                             state = 29;
                         }
@@ -916,7 +917,7 @@ public final class MenuCanvas extends GameCanvas {
                     }
                 } else if (midlet.raceCanvas.finished) {
                     // reset the per-race gameplay variables and return to the race
-                    midlet.raceCanvas.onesDigit++;
+                    midlet.raceCanvas.raceIndex++;
                     midlet.raceCanvas.opponentSpeed = 5;
                     midlet.raceCanvas.tyreOffset = -200;
                     midlet.raceCanvas.exhaustFrame = 0;
@@ -957,8 +958,8 @@ public final class MenuCanvas extends GameCanvas {
                     state = 41;
                 } else {
                     // reset the per-race gameplay variables and return to the race
-                    midlet.raceCanvas.onesDigit++;
-                    midlet.raceCanvas.pendingTicks++;
+                    midlet.raceCanvas.raceIndex++;
+                    midlet.raceCanvas.wins++;
                     midlet.raceCanvas.opponentSpeed = 5;
                     midlet.raceCanvas.tyreOffset = -200;
                     midlet.raceCanvas.exhaustFrame = 0;

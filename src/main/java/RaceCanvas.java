@@ -49,17 +49,17 @@ public final class RaceCanvas extends GameCanvas {
 	/** minutes counter of the race timer */
 	int minutes;
 	/** top speed reached (speed * 10 + tenths) */
-	int bestScore;
-	/** capped against seconds when a race ends near the wall */
-	int bestCount;
-	/** multiplier term for the score: (5 - level) * bestScore */
-	int level;
-	/** digit image index of the round number on the start screen */
-	int hundredsDigit;
-	/** digit image index of the race number on the start screen */
-	int onesDigit;
-	/** checked with the race number when scoring a finished race */
-	int pendingTicks;
+	int topSpeed;
+	/** seconds of the best race time, capped against seconds when a race ends near the wall */
+	int bestSeconds;
+	/** minutes of the best race time; the score is (5 - bestMinutes) * topSpeed */
+	int bestMinutes;
+	/** championship round 0..2, also the digit image index of the round number on the start screen */
+	int roundIndex;
+	/** race 0..2 of the round, also the digit image index of the race number on the start screen */
+	int raceIndex;
+	/** races won in this round, checked with the race number when scoring a finished race */
+	int wins;
 	/** counts up while overheating, adds smoke frames */
 	int overheatTicks;
 
@@ -230,9 +230,9 @@ public final class RaceCanvas extends GameCanvas {
 		// way it never equals carIndex, because a clash moves it to the next index, with 3
 		// wrapping to 0.
 		opponentCar = 0;
-		// The race digit and pendingTicks restart at 0 here, because reset() leaves them alone.
-		onesDigit = 0;
-		pendingTicks = 0;
+		// The race digit and wins restart at 0 here, because reset() leaves them alone.
+		raceIndex = 0;
+		wins = 0;
 		if (midlet.menu.modeIndex == 0) {
 			// nextInt() % 4 lies in -3..3, so abs gives 0..3.
 			opponentCar = Math.abs(random.nextInt() % 4);
@@ -253,8 +253,9 @@ public final class RaceCanvas extends GameCanvas {
 
 	// reset per-round state
 	final void reset() {
-		// Per-race reset. bestScore, level, bestCount, hundredsDigit, paused, shifting, bumpOffset
-		// and frameToggle are not touched here, so they keep their values from the previous race.
+		// Per-race reset. topSpeed, bestMinutes, bestSeconds, roundIndex, paused, shifting,
+		// bumpOffset and frameToggle are not touched here, so they keep their values from the
+		// previous race.
 		opponentSpeed = 5;
 		// -200 is the same value the scroll wraps tyreOffset back to.
 		tyreOffset = -200;
@@ -945,7 +946,7 @@ public final class RaceCanvas extends GameCanvas {
 				if (midlet.menu.modeIndex == 1) {
 					gc.drawImage(roundLabel, 46, 30, Graphics.LEFT | Graphics.TOP);
 					gc.drawImage(raceLabel, 52, 78, Graphics.LEFT | Graphics.TOP);
-					switch (hundredsDigit) {
+					switch (roundIndex) {
 					case 0:
 						gc.drawImage(digit1, 170, 30, Graphics.LEFT | Graphics.TOP);
 						break;
@@ -956,7 +957,7 @@ public final class RaceCanvas extends GameCanvas {
 						gc.drawImage(digit3, 170, 30, Graphics.LEFT | Graphics.TOP);
 						break;
 					}
-					switch (onesDigit) {
+					switch (raceIndex) {
 					case 0:
 						gc.drawImage(digit1, 155, 78, Graphics.LEFT | Graphics.TOP);
 						return;
@@ -1093,10 +1094,10 @@ public final class RaceCanvas extends GameCanvas {
 					endTimer = 0;
 					if (midlet.menu.modeIndex == 1) {
 						// Mode 1 scores unless the race digit is below 2, or it is exactly 2 with
-						// pendingTicks 0 and round digit 0. Score = (5 - level) * bestScore, e.g.
-						// level 2 and bestScore 153 give 459.
-						if (onesDigit >= 2 && (onesDigit != 2 || pendingTicks >= 1 || hundredsDigit != 0)) {
-							midlet.menu.score = (5 - level) * bestScore;
+						// wins 0 and round digit 0. Score = (5 - bestMinutes) * topSpeed, e.g.
+						// bestMinutes 2 and topSpeed 153 give 459.
+						if (raceIndex >= 2 && (raceIndex != 2 || wins >= 1 || roundIndex != 0)) {
+							midlet.menu.score = (5 - bestMinutes) * topSpeed;
 						} else {
 							midlet.menu.score = 0;
 						}
@@ -1132,15 +1133,16 @@ public final class RaceCanvas extends GameCanvas {
 				if (endTimer == 40) {
 					endTimer = 0;
 					if (midlet.menu.modeIndex == 1) {
-						// level is lowered to minutes when minutes is not larger, and only in that
-						// case is bestCount lowered to seconds. The score uses the updated level.
-						if (level >= minutes) {
-							level = minutes;
-							if (bestCount >= seconds) {
-								bestCount = seconds;
+						// bestMinutes is lowered to minutes when minutes is not larger, and only in
+						// that case is bestSeconds lowered to seconds. The score uses the updated
+						// bestMinutes.
+						if (bestMinutes >= minutes) {
+							bestMinutes = minutes;
+							if (bestSeconds >= seconds) {
+								bestSeconds = seconds;
 							}
 						}
-						midlet.menu.score = (5 - level) * bestScore;
+						midlet.menu.score = (5 - bestMinutes) * topSpeed;
 						midlet.menu.menuIndex = 0;
 						midlet.menu.mainMenuItems[0] = "Start Game";
 						paused = true;
@@ -1152,7 +1154,7 @@ public final class RaceCanvas extends GameCanvas {
 						midlet.menu.state = 22;
 						midlet.display.setCurrent(midlet.menu);
 					} else {
-						midlet.menu.score = (5 - level) * bestScore;
+						midlet.menu.score = (5 - bestMinutes) * topSpeed;
 						midlet.menu.menuIndex = 0;
 						midlet.menu.mainMenuItems[0] = "Start Game";
 						paused = true;
@@ -1410,15 +1412,15 @@ public final class RaceCanvas extends GameCanvas {
 						speedTicks++;
 						if (speedTicks == 6) {
 							// tenths gains 0..2 and wraps at 10 without carrying into speed.
-							// bestScore keeps the peak of speed * 10 + tenths, e.g. speed 15 and
+							// topSpeed keeps the peak of speed * 10 + tenths, e.g. speed 15 and
 							// tenths 7 give 157.
 							tenths += Math.abs(random.nextInt() % 3);
 							if (tenths >= 10) {
 								tenths -= 10;
 							}
 							speed++;
-							if (speed * 10 + tenths > bestScore) {
-								bestScore = speed * 10 + tenths;
+							if (speed * 10 + tenths > topSpeed) {
+								topSpeed = speed * 10 + tenths;
 							}
 							speedTicks = 0;
 						}
@@ -1448,8 +1450,8 @@ public final class RaceCanvas extends GameCanvas {
 							if (tenths >= 10) {
 								tenths -= 10;
 							}
-							if (speed * 10 + tenths > bestScore) {
-								bestScore = speed * 10 + tenths;
+							if (speed * 10 + tenths > topSpeed) {
+								topSpeed = speed * 10 + tenths;
 							}
 							speedTicks = 0;
 						}
@@ -1479,8 +1481,8 @@ public final class RaceCanvas extends GameCanvas {
 							if (tenths >= 10) {
 								tenths -= 10;
 							}
-							if (speed * 10 + tenths > bestScore) {
-								bestScore = speed * 10 + tenths;
+							if (speed * 10 + tenths > topSpeed) {
+								topSpeed = speed * 10 + tenths;
 							}
 							speedTicks = 0;
 						}
@@ -1514,8 +1516,8 @@ public final class RaceCanvas extends GameCanvas {
 							if (tenths >= 10) {
 								tenths -= 10;
 							}
-							if (speed * 10 + tenths > bestScore) {
-								bestScore = speed * 10 + tenths;
+							if (speed * 10 + tenths > topSpeed) {
+								topSpeed = speed * 10 + tenths;
 							}
 							speedTicks = 0;
 						}
@@ -1549,8 +1551,8 @@ public final class RaceCanvas extends GameCanvas {
 							if (tenths >= 10) {
 								tenths -= 10;
 							}
-							if (speed * 10 + tenths > bestScore) {
-								bestScore = speed * 10 + tenths;
+							if (speed * 10 + tenths > topSpeed) {
+								topSpeed = speed * 10 + tenths;
 							}
 							speedTicks = 0;
 						}
@@ -1584,8 +1586,8 @@ public final class RaceCanvas extends GameCanvas {
 							if (tenths >= 10) {
 								tenths -= 10;
 							}
-							if (speed * 10 + tenths > bestScore) {
-								bestScore = speed * 10 + tenths;
+							if (speed * 10 + tenths > topSpeed) {
+								topSpeed = speed * 10 + tenths;
 							}
 							speedTicks = 0;
 						}

@@ -17,12 +17,12 @@ public class ChampionshipTest extends GameTest {
             for (int heat = 0; heat < 3; heat++) {
                 assertSame(race, shown());
                 assertEquals(opponents[round], race.opponentCar);
-                assertEquals(round, race.hundredsDigit);
-                assertEquals(heat, race.onesDigit);
+                assertEquals(round, race.roundIndex);
+                assertEquals(heat, race.raceIndex);
                 win(race);
                 assertEquals(22, game.menu.state);
-                assertEquals((5 - race.level) * race.bestScore, game.menu.score);
-                if (race.pendingTicks == 0) {
+                assertEquals((5 - race.bestMinutes) * race.topSpeed, game.menu.score);
+                if (race.wins == 0) {
                     List<String> result = screenText();
                     int at = result.indexOf("Race time:");
                     assertEquals(Arrays.asList("Race time:", "secs", race.minutes + "." + race.seconds, "Top Speed:"), result.subList(at, at + 4));
@@ -33,7 +33,7 @@ public class ChampionshipTest extends GameTest {
                 }
             }
         }
-        assertEquals(2, race.pendingTicks);
+        assertEquals(2, race.wins);
         press(FIRE);
         assertEquals(29, game.menu.state);
     }
@@ -50,8 +50,8 @@ public class ChampionshipTest extends GameTest {
         press(FIRE);
         tick();
         crash(race);
-        assertEquals(1, race.pendingTicks);
-        assertEquals((5 - race.level) * race.bestScore, game.menu.score);
+        assertEquals(1, race.wins);
+        assertEquals((5 - race.bestMinutes) * race.topSpeed, game.menu.score);
         press(FIRE);
         assertEquals(29, game.menu.state);
     }

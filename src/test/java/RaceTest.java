@@ -56,10 +56,10 @@ public class RaceTest extends GameTest {
                 assertTrue(readOuts.contains(String.format("%02d", race.seconds)));
             }
         }
-        assertTrue(race.bestScore > 100);
+        assertTrue(race.topSpeed > 100);
         assertEquals(21, game.menu.state);
         List<String> result = screenText();
-        assertTrue(result.containsAll(Arrays.asList("Race time:", "" + race.bestScore, "Score:", "" + game.menu.score)));
+        assertTrue(result.containsAll(Arrays.asList("Race time:", "" + race.topSpeed, "Score:", "" + game.menu.score)));
     }
 
     @Test
@@ -96,8 +96,8 @@ public class RaceTest extends GameTest {
         win(race);
         assertTrue(race.endedFar);
         assertEquals(21, game.menu.state);
-        assertTrue(race.bestScore > 50);
-        assertEquals((5 - race.level) * race.bestScore, game.menu.score);
+        assertTrue(race.topSpeed > 50);
+        assertEquals((5 - race.bestMinutes) * race.topSpeed, game.menu.score);
     }
 
     @Test
