@@ -920,12 +920,12 @@ public final class MenuCanvas extends GameCanvas {
                     midlet.raceCanvas.raceIndex++;
                     midlet.raceCanvas.opponentSpeed = 5;
                     midlet.raceCanvas.tyreOffset = -200;
-                    midlet.raceCanvas.exhaustFrame = 0;
+                    midlet.raceCanvas.gear = 0;
                     midlet.raceCanvas.shiftTimer = 0;
                     midlet.raceCanvas.overheatTicks = 0;
                     midlet.raceCanvas.speed = 5;
                     midlet.raceCanvas.scrollX = 0;
-                    midlet.raceCanvas.throttle = 0;
+                    midlet.raceCanvas.revs = 0;
                     midlet.raceCanvas.engineHeat = 0;
                     midlet.raceCanvas.engineBlown = false;
                     midlet.raceCanvas.heatTicks = 0;
@@ -946,7 +946,7 @@ public final class MenuCanvas extends GameCanvas {
                     midlet.raceCanvas.crashed = false;
                     midlet.raceCanvas.stoppedShort = false;
                     midlet.raceCanvas.endedFar = false;
-                    midlet.raceCanvas.prevExhaust = 0;
+                    midlet.raceCanvas.previousGear = 0;
                     midlet.raceCanvas.smokeTimer = 0;
                     midlet.raceCanvas.overheating = false;
                     midlet.raceCanvas.decelerating = false;
@@ -962,13 +962,13 @@ public final class MenuCanvas extends GameCanvas {
                     midlet.raceCanvas.wins++;
                     midlet.raceCanvas.opponentSpeed = 5;
                     midlet.raceCanvas.tyreOffset = -200;
-                    midlet.raceCanvas.exhaustFrame = 0;
+                    midlet.raceCanvas.gear = 0;
                     midlet.raceCanvas.shiftTimer = 0;
                     midlet.raceCanvas.overheatTicks = 0;
                     midlet.raceCanvas.speed = 5;
                     midlet.raceCanvas.distance = 0;
                     midlet.raceCanvas.scrollX = 0;
-                    midlet.raceCanvas.throttle = 0;
+                    midlet.raceCanvas.revs = 0;
                     midlet.raceCanvas.engineHeat = 0;
                     midlet.raceCanvas.heatTicks = 0;
                     midlet.raceCanvas.engineBlown = false;
@@ -977,7 +977,7 @@ public final class MenuCanvas extends GameCanvas {
                     midlet.raceCanvas.shiftTimer = 0;
                     midlet.raceCanvas.gearTick = 0;
                     midlet.raceCanvas.finished = false;
-                    midlet.raceCanvas.prevExhaust = 0;
+                    midlet.raceCanvas.previousGear = 0;
                     midlet.raceCanvas.aiTimer = 0;
                     midlet.raceCanvas.heatBlink = 0;
                     midlet.raceCanvas.bumpTick = 0;

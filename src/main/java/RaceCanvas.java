@@ -65,7 +65,7 @@ public final class RaceCanvas extends GameCanvas {
 
 	// --- input control ---
 	/** engine revs shown on the rev gauge */
-	int throttle;
+	int revs;
 	/** pause overlay */
 	boolean paused;
 	/** gear shift animation running */
@@ -99,9 +99,9 @@ public final class RaceCanvas extends GameCanvas {
 	/** 0/1 selects tyre animation frame */
 	int frameToggle;
 	/** current gear / gear lever image index */
-	int exhaustFrame;
+	int gear;
 	/** gear before the current shift */
-	int prevExhaust;
+	int previousGear;
 	/** tyre barrier scroll offset */
 	int tyreOffset;
 	/** countdown timer at start */
@@ -171,15 +171,15 @@ public final class RaceCanvas extends GameCanvas {
 	Image smokeFrame3;
 
 	// --- gear lever images / shadows / ui icons ---
-	Image exhaust1;
-	Image exhaust2;
-	Image exhaust3;
-	Image exhaust4;
-	Image exhaust5;
-	Image exhaust6;
-	Image exhaust7;
-	Image exhaust8;
-	Image exhaust9;
+	Image gearLever1;
+	Image gearLever2;
+	Image gearLever3;
+	Image gearLever4;
+	Image gearLever5;
+	Image gearLever6;
+	Image gearLever7;
+	Image gearLever8;
+	Image gearLever9;
 	/**
 	 * shadow1 is drawn under cars 0 and 2, and shadow2 under cars 1 and 3.
 	 */
@@ -259,11 +259,11 @@ public final class RaceCanvas extends GameCanvas {
 		opponentSpeed = 5;
 		// -200 is the same value the scroll wraps tyreOffset back to.
 		tyreOffset = -200;
-		exhaustFrame = 0;
+		gear = 0;
 		shiftTimer = 0;
 		speed = 5;
 		scrollX = 0;
-		throttle = 0;
+		revs = 0;
 		engineHeat = 0;
 		engineBlown = false;
 		blownFrame = 0;
@@ -290,7 +290,7 @@ public final class RaceCanvas extends GameCanvas {
 		overheating = false;
 		decelerating = false;
 		racing = false;
-		prevExhaust = 0;
+		previousGear = 0;
 		seconds = 0;
 		minutes = 0;
 		state = 0;
@@ -406,15 +406,15 @@ public final class RaceCanvas extends GameCanvas {
 			startLine = Image.createImage("/start.png");
 
 			// fx
-			exhaust1 = Image.createImage("/tail1.png");
-			exhaust2 = Image.createImage("/tail2.png");
-			exhaust3 = Image.createImage("/tail3.png");
-			exhaust4 = Image.createImage("/tail4.png");
-			exhaust5 = Image.createImage("/tail5.png");
-			exhaust6 = Image.createImage("/tail6.png");
-			exhaust7 = Image.createImage("/tail7.png");
-			exhaust8 = Image.createImage("/tail8.png");
-			exhaust9 = Image.createImage("/tail9.png");
+			gearLever1 = Image.createImage("/tail1.png");
+			gearLever2 = Image.createImage("/tail2.png");
+			gearLever3 = Image.createImage("/tail3.png");
+			gearLever4 = Image.createImage("/tail4.png");
+			gearLever5 = Image.createImage("/tail5.png");
+			gearLever6 = Image.createImage("/tail6.png");
+			gearLever7 = Image.createImage("/tail7.png");
+			gearLever8 = Image.createImage("/tail8.png");
+			gearLever9 = Image.createImage("/tail9.png");
 			shadow1 = Image.createImage("/shadow1.png");
 			shadow2 = Image.createImage("/shadow2.png");
 			lightGlow = Image.createImage("/light.png");
@@ -451,15 +451,15 @@ public final class RaceCanvas extends GameCanvas {
 			tyre = null;
 			wall = null;
 			startLine = null;
-			exhaust1 = null;
-			exhaust2 = null;
-			exhaust3 = null;
-			exhaust4 = null;
-			exhaust5 = null;
-			exhaust6 = null;
-			exhaust7 = null;
-			exhaust8 = null;
-			exhaust9 = null;
+			gearLever1 = null;
+			gearLever2 = null;
+			gearLever3 = null;
+			gearLever4 = null;
+			gearLever5 = null;
+			gearLever6 = null;
+			gearLever7 = null;
+			gearLever8 = null;
+			gearLever9 = null;
 			shadow1 = null;
 			shadow2 = null;
 			driver1 = null;
@@ -609,10 +609,10 @@ public final class RaceCanvas extends GameCanvas {
 	}
 
 	// car position marker on the distance bar
-	private void drawLamp(Graphics gc, int color, int x, int y) {
-		// color is a car index 0..3; any other value draws nothing.
+	private void drawLamp(Graphics gc, int car, int x, int y) {
+		// car is 0..3; any other value draws nothing.
 		Image img;
-		switch (color) {
+		switch (car) {
 		case 0:
 			img = redLight;
 			break;
@@ -828,7 +828,7 @@ public final class RaceCanvas extends GameCanvas {
 			// ------------------------------------------------------------------
 			// gameplay world
 			// ------------------------------------------------------------------
-			String scoreText;
+			String speedText;
 			// A sky band fills the top 40 rows behind both background layers.
 			gc.setColor(91, 205, 254);
 			gc.fillRect(0, 0, 240, 40);
@@ -870,38 +870,38 @@ public final class RaceCanvas extends GameCanvas {
 			gc.setColor(255, 0, 0);
 			// Angles are degrees counter-clockwise from 3 o'clock. The rev needle sits at 220° at
 			// zero revs and 40° at 180, and the heat needle reaches -30° at the 250 limit.
-			gc.fillArc(61, 223, 67, 67, 220 - throttle, -4);
+			gc.fillArc(61, 223, 67, 67, 220 - revs, -4);
 			gc.setColor(255, 0, 0);
 			gc.fillArc(6, 242, 47, 47, 220 - engineHeat, 4);
-			// exhaustFrame 0..5 are the six gears, and 6..8 are the lever positions shown during a
+			// gear values 0..5 are the six gears, and 6..8 are the lever positions shown during a
 			// shift.
-			switch (exhaustFrame) {
+			switch (gear) {
 			case 0:
-				gc.drawImage(exhaust1, 132, 208, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever1, 132, 208, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 1:
-				gc.drawImage(exhaust2, 131, 257, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever2, 131, 257, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 2:
-				gc.drawImage(exhaust3, 170, 208, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever3, 170, 208, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 3:
-				gc.drawImage(exhaust4, 172, 257, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever4, 172, 257, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 4:
-				gc.drawImage(exhaust5, 210, 208, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever5, 210, 208, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 5:
-				gc.drawImage(exhaust6, 210, 256, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever6, 210, 256, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 6:
-				gc.drawImage(exhaust7, 211, 239, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever7, 211, 239, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 7:
-				gc.drawImage(exhaust8, 172, 240, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever8, 172, 240, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 8:
-				gc.drawImage(exhaust9, 130, 240, Graphics.LEFT | Graphics.TOP);
+				gc.drawImage(gearLever9, 130, 240, Graphics.LEFT | Graphics.TOP);
 				break;
 			default:
 				break;
@@ -913,13 +913,13 @@ public final class RaceCanvas extends GameCanvas {
 			// "073", speed 12 and tenths 5 give "125". It reads "000" whenever the race is not
 			// running normally.
 			if (!racing || engineBlown || crashed || finished || endedFar || stoppedShort) {
-				scoreText = "000";
+				speedText = "000";
 			} else if (speed > 0 && speed < 10) {
-				scoreText = "0" + speed + "" + tenths;
+				speedText = "0" + speed + "" + tenths;
 			} else {
-				scoreText = "" + speed + "" + tenths;
+				speedText = "" + speed + "" + tenths;
 			}
-			TextPainter.drawText(gc, scoreText, 194, 5, Graphics.LEFT | Graphics.TOP, TextPainter.digitFont);
+			TextPainter.drawText(gc, speedText, 194, 5, Graphics.LEFT | Graphics.TOP, TextPainter.digitFont);
 			// update rolls seconds into minutes at 100, so two digits always suffice.
 			if (seconds == 0) {
 				TextPainter.drawText(gc, "00", 44, 5, Graphics.LEFT | Graphics.TOP, TextPainter.digitFont);
@@ -1024,20 +1024,20 @@ public final class RaceCanvas extends GameCanvas {
 					return;
 				}
 				// Only allow shift if not at maximum gear
-				if (exhaustFrame < 5) {
-					prevExhaust = exhaustFrame;
+				if (gear < 5) {
+					previousGear = gear;
 					shifting = true;
 					// Apply RPM dip on shift
-					throttle -= 60;
-					if (throttle < 100) {
+					revs -= 60;
+					if (revs < 100) {
 						overheating = false;
 						heatBlink = 0;
 						overheatTicks = 0;
 						smokeTimer = 0;
 					}
 					// shifting is already set, so returning early still completes the shift.
-					if (throttle <= 0) {
-						throttle = 0;
+					if (revs <= 0) {
+						revs = 0;
 						return;
 					}
 				}
@@ -1184,15 +1184,15 @@ public final class RaceCanvas extends GameCanvas {
 					tyre = null;
 					wall = null;
 					startLine = null;
-					exhaust1 = null;
-					exhaust2 = null;
-					exhaust3 = null;
-					exhaust4 = null;
-					exhaust5 = null;
-					exhaust6 = null;
-					exhaust7 = null;
-					exhaust8 = null;
-					exhaust9 = null;
+					gearLever1 = null;
+					gearLever2 = null;
+					gearLever3 = null;
+					gearLever4 = null;
+					gearLever5 = null;
+					gearLever6 = null;
+					gearLever7 = null;
+					gearLever8 = null;
+					gearLever9 = null;
 					shadow1 = null;
 					shadow2 = null;
 					lightGlow = null;
@@ -1235,15 +1235,15 @@ public final class RaceCanvas extends GameCanvas {
 					tyre = null;
 					wall = null;
 					startLine = null;
-					exhaust1 = null;
-					exhaust2 = null;
-					exhaust3 = null;
-					exhaust4 = null;
-					exhaust5 = null;
-					exhaust6 = null;
-					exhaust7 = null;
-					exhaust8 = null;
-					exhaust9 = null;
+					gearLever1 = null;
+					gearLever2 = null;
+					gearLever3 = null;
+					gearLever4 = null;
+					gearLever5 = null;
+					gearLever6 = null;
+					gearLever7 = null;
+					gearLever8 = null;
+					gearLever9 = null;
 					shadow1 = null;
 					shadow2 = null;
 					lightGlow = null;
@@ -1386,21 +1386,21 @@ public final class RaceCanvas extends GameCanvas {
 					}
 				}
 				// In gears 0..5, revs rise by 4, 2, 1, 1, 1/2 and 1/3 per tick, and speed gains 1
-				// every 6, 8, 12, 14, 17 and 20 ticks. Revs above 100 add throttle / divisor heat
+				// every 6, 8, 12, 14, 17 and 20 ticks. Revs above 100 add revs / divisor heat
 				// each tick, e.g. 160 revs in gear 0 add 160 / 40 = 4.
 				if (!crashed && !stoppedShort && !engineBlown) {
-					switch (exhaustFrame) {
+					switch (gear) {
 					case 0:
-						throttle += 4;
+						revs += 4;
 						// Revs landing exactly on 180 fall back to 120.
-						if (throttle == 180) {
-							throttle = 120;
+						if (revs == 180) {
+							revs = 120;
 						}
-						if (throttle > 100) {
-							engineHeat += throttle / 40;
+						if (revs > 100) {
+							engineHeat += revs / 40;
 							overheating = true;
 							if (engineHeat >= 250) {
-								throttle = 0;
+								revs = 0;
 								speed = 0;
 								state = 1;
 								overheating = false;
@@ -1426,15 +1426,15 @@ public final class RaceCanvas extends GameCanvas {
 						}
 						break;
 					case 1:
-						throttle += 2;
-						if (throttle == 180) {
-							throttle = 120;
+						revs += 2;
+						if (revs == 180) {
+							revs = 120;
 						}
-						if (throttle > 100) {
+						if (revs > 100) {
 							overheating = true;
-							engineHeat += throttle / 35;
+							engineHeat += revs / 35;
 							if (engineHeat >= 250) {
-								throttle = 0;
+								revs = 0;
 								speed = 0;
 								state = 1;
 								overheating = false;
@@ -1457,15 +1457,15 @@ public final class RaceCanvas extends GameCanvas {
 						}
 						break;
 					case 2:
-						throttle++;
-						if (throttle == 180) {
-							throttle = 120;
+						revs++;
+						if (revs == 180) {
+							revs = 120;
 						}
-						if (throttle > 100) {
+						if (revs > 100) {
 							overheating = true;
-							engineHeat += throttle / 30;
+							engineHeat += revs / 30;
 							if (engineHeat >= 250) {
-								throttle = 0;
+								revs = 0;
 								speed = 0;
 								state = 1;
 								overheating = false;
@@ -1490,17 +1490,17 @@ public final class RaceCanvas extends GameCanvas {
 					case 3:
 						gearTick++;
 						if (gearTick == 1) {
-							throttle++;
+							revs++;
 							gearTick = 0;
 						}
-						if (throttle == 180) {
-							throttle = 120;
+						if (revs == 180) {
+							revs = 120;
 						}
-						if (throttle > 100) {
+						if (revs > 100) {
 							overheating = true;
-							engineHeat += throttle / 25;
+							engineHeat += revs / 25;
 							if (engineHeat >= 250) {
-								throttle = 0;
+								revs = 0;
 								speed = 0;
 								state = 1;
 								overheating = false;
@@ -1525,17 +1525,17 @@ public final class RaceCanvas extends GameCanvas {
 					case 4:
 						gearTick++;
 						if (gearTick == 2) {
-							throttle++;
+							revs++;
 							gearTick = 0;
 						}
-						if (throttle == 180) {
-							throttle = 120;
+						if (revs == 180) {
+							revs = 120;
 						}
-						if (throttle > 100) {
+						if (revs > 100) {
 							overheating = true;
-							engineHeat += throttle / 20;
+							engineHeat += revs / 20;
 							if (engineHeat >= 250) {
-								throttle = 0;
+								revs = 0;
 								speed = 0;
 								state = 1;
 								overheating = false;
@@ -1560,17 +1560,17 @@ public final class RaceCanvas extends GameCanvas {
 					case 5:
 						gearTick++;
 						if (gearTick == 3) {
-							throttle++;
+							revs++;
 							gearTick = 0;
 						}
-						if (throttle == 180) {
-							throttle = 120;
+						if (revs == 180) {
+							revs = 120;
 						}
-						if (throttle > 100) {
+						if (revs > 100) {
 							overheating = true;
-							engineHeat += throttle / 20;
+							engineHeat += revs / 20;
 							if (engineHeat >= 250) {
-								throttle = 0;
+								revs = 0;
 								speed = 0;
 								state = 1;
 								overheating = false;
@@ -1662,59 +1662,59 @@ public final class RaceCanvas extends GameCanvas {
 					// before landing on the next gear, e.g. gear 1 goes 8, 7, then gear 2.
 					if (shifting) {
 						shiftTimer++;
-						switch (prevExhaust) {
+						switch (previousGear) {
 						case 0:
 							if (shiftTimer == 1) {
-								exhaustFrame = 8;
+								gear = 8;
 								break;
 							} else {
-								exhaustFrame = 1;
+								gear = 1;
 								shiftTimer = 0;
 								shifting = false;
 								break;
 							}
 						case 1:
 							if (shiftTimer == 1) {
-								exhaustFrame = 8;
+								gear = 8;
 								break;
 							} else if (shiftTimer == 2) {
-								exhaustFrame = 7;
+								gear = 7;
 								break;
 							} else {
-								exhaustFrame = 2;
+								gear = 2;
 								shiftTimer = 0;
 								shifting = false;
 								break;
 							}
 						case 2:
 							if (shiftTimer == 1) {
-								exhaustFrame = 7;
+								gear = 7;
 								break;
 							} else {
-								exhaustFrame = 3;
+								gear = 3;
 								shiftTimer = 0;
 								shifting = false;
 								break;
 							}
 						case 3:
 							if (shiftTimer == 1) {
-								exhaustFrame = 7;
+								gear = 7;
 								break;
 							} else if (shiftTimer == 2) {
-								exhaustFrame = 6;
+								gear = 6;
 								break;
 							} else {
-								exhaustFrame = 4;
+								gear = 4;
 								shiftTimer = 0;
 								shifting = false;
 								break;
 							}
 						case 4:
 							if (shiftTimer == 1) {
-								exhaustFrame = 6;
+								gear = 6;
 								break;
 							} else {
-								exhaustFrame = 5;
+								gear = 5;
 								shiftTimer = 0;
 								shifting = false;
 								break;

@@ -62,7 +62,7 @@ public class MenuTest extends GameTest {
         RaceCanvas race = race(0, 0);
         for (int i = 0; i < 60; i++) {
             tick();
-            if (race.throttle > 95) {
+            if (race.revs > 95) {
                 press(FIRE);
             }
         }

@@ -47,7 +47,7 @@ public class RaceTest extends GameTest {
         for (int i = 0; shown() == race; i++) {
             assertTrue("the race does not end", i < 5000);
             tick();
-            if (race.distance > 5600 ? race.distance + race.speed * race.speed / 4 + 2 * race.speed > 5990 : race.throttle > 95) {
+            if (race.distance > 5600 ? race.distance + race.speed * race.speed / 4 + 2 * race.speed > 5990 : race.revs > 95) {
                 press(FIRE);
             }
             if (race.speed > 9 && race.racing && shown() == race) {
@@ -66,12 +66,12 @@ public class RaceTest extends GameTest {
     public void aShiftDropsTheRevsAndMovesUpAGear() throws Exception {
         mainMenu(false);
         RaceCanvas race = race(0, 0);
-        tickUntil(() -> race.throttle >= 80);
-        int revs = race.throttle;
+        tickUntil(() -> race.revs >= 80);
+        int revs = race.revs;
         press(FIRE);
-        assertEquals(revs - 60, race.throttle);
+        assertEquals(revs - 60, race.revs);
         ticks(2);
-        assertEquals(1, race.exhaustFrame);
+        assertEquals(1, race.gear);
     }
 
     @Test
