@@ -29,8 +29,8 @@ public final class MenuCanvas extends GameCanvas {
     int menuIndex;
 
     int loadProgress;            // grows by 5 per paint during the preload bar
-    int countryIndex;            // selected letter on the country screen
-    int regionIndex;             // selected country within that letter
+    int letterIndex;             // selected letter on the country screen
+    int countryIndex;            // selected country within that letter
 
     /**
      * Ranges from 0 to 3; it is also the car a championship opponent skips.
@@ -74,7 +74,7 @@ public final class MenuCanvas extends GameCanvas {
     String[] raceModes = {"Single Race", "Championship"};
 
     String[] globalScoreText = {"Retrieval of Global", "Scorecard will depend", "on carrier networks", "and handset compatibility"};
-    String[] introText = {"Did you know that Fugu", "is a fatal delicacy?", "Now experience the same", "heart pounding but yet", "deliciously prepared", "menu of games @", "www.fugumobile.com.", "What r u waiting for?", "Get Hooked!"};
+    String[] aboutText = {"Did you know that Fugu", "is a fatal delicacy?", "Now experience the same", "heart pounding but yet", "deliciously prepared", "menu of games @", "www.fugumobile.com.", "What r u waiting for?", "Get Hooked!"};
     String[] countryLetters = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
     String[] submitScoreText = {"Submit your score to", "compete with gamers", "all round the globe.", "(This feature will", "depend on carrier ", "networks and handset", "compatibility.)"};
 
@@ -137,8 +137,8 @@ public final class MenuCanvas extends GameCanvas {
         }
 
         // There is one row per entry of countryLetters, in the same order. The row count must stay
-        // 26 because countryIndex indexes both arrays. Every row ends with "other", so no row is
-        // empty and regionIndex 0 is always valid; the 'w' and 'x' rows hold only "other".
+        // 26 because letterIndex indexes both arrays. Every row ends with "other", so no row is
+        // empty and countryIndex 0 is always valid; the 'w' and 'x' rows hold only "other".
         countryNames = new String[][]{{"Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other"}, {"Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil", "Brunei", "Bulgaria", "other"}, {"Cambodia", "Canada", "Chile", "China", "Colombia", "Croatia", "Cuba", "Cyprus", "Czech Republic", "other"}, {"Denmark", "other"}, {"Ecuador", "Egypt", "Estonia", "Ethiopia", "other"}, {"Finland", "France", "other"}, {"Germany", "Ghana", "Greece", "other"}, {"Hong Kong", "Hungary", "other"}, {"India", "Indonesia", "Iran", "Ireland", "Israel", "Italy", "other"}, {"Jamaica", "Japan", "Jordan", "other"}, {"Kazakhstan", "Kenya", "Kuwait", "other"}, {"Latvia", "Lebanon", "Libya", "Lithuania", "other"}, {"Macao", "Macedonia", "Malaysia", "Mauritius", "Mexico", "Morocco", "other"}, {"Namibia", "Nepal", "Netherlands", "New Zealand", "Nigeria", "Norway", "other"}, {"Oman", "other"}, {"Pakistan", "Paraguay", "Peru", "Philippines", "Poland", "Portugal", "other"}, {"Qatar", "other"}, {"Romania", "Russia", "other"}, {"Saudi Arabia", "Serbia", "Singapore", "Slovakia", "Slovenia", "South Africa", "Spain", "Sri Lanka", "Sweden", "Switzerland", "Syria", "other"}, {"Taiwan", "Tanzania", "Thailand", "Turkey", "other"}, {"Uganda", "Ukraine", "United Arab Emirates", "United Kingdom", "United States", "Uruguay", "other"}, {"Venezuela", "Vietnam", "other"}, {"other"}, {"other"}, {"Yemen", "other"}, {"Zambia", "Zimbabwe", "other"}};
     }
 
@@ -343,7 +343,7 @@ public final class MenuCanvas extends GameCanvas {
             // ── About ─────────────────────────────────────────
             case 15:
                 graphics.drawImage(menuBackgroundImage, 0, 0, 20);
-                drawTextLines(graphics, introText, 120, 80, 14);
+                drawTextLines(graphics, aboutText, 120, 80, 14);
                 break;
 
             // ── Exit Game ─────────────────────────────────────
@@ -672,28 +672,28 @@ public final class MenuCanvas extends GameCanvas {
                 for (int i = 0; i < 15; ++i) {
                     // The letter row shows 15 of the 26 letters, 10 px apart from x=18. Up to 'o'
                     // (index 14), the row is a to o and the chosen letter is highlighted in place.
-                    // Past that, the row shifts by countryIndex - 14 and the chosen letter always
-                    // sits in slot 14. For example, countryIndex 20 ('u') shows 'g' to 'u', and
-                    // countryIndex 25 shows 'l' to 'z'.
-                    if (countryIndex < 15) {
-                        if (i == countryIndex) {
+                    // Past that, the row shifts by letterIndex - 14 and the chosen letter always
+                    // sits in slot 14. For example, letterIndex 20 ('u') shows 'g' to 'u', and
+                    // letterIndex 25 shows 'l' to 'z'.
+                    if (letterIndex < 15) {
+                        if (i == letterIndex) {
                             TextPainter.drawBitmapText(graphics, countryLetters[i], 18 + i * 10, 30, 20, 0, TextPainter.selectedFont);
                         } else {
                             TextPainter.drawBitmapText(graphics, countryLetters[i], 18 + i * 10, 30, 20, 0, TextPainter.titleFont);
                         }
                     } else if (i == 14) {
-                        TextPainter.drawBitmapText(graphics, countryLetters[i + (countryIndex - 14)], 18 + i * 10, 30, 20, 0, TextPainter.selectedFont);
+                        TextPainter.drawBitmapText(graphics, countryLetters[i + (letterIndex - 14)], 18 + i * 10, 30, 20, 0, TextPainter.selectedFont);
                     } else {
-                        TextPainter.drawBitmapText(graphics, countryLetters[i + (countryIndex - 14)], 18 + i * 10, 30, 20, 0, TextPainter.titleFont);
+                        TextPainter.drawBitmapText(graphics, countryLetters[i + (letterIndex - 14)], 18 + i * 10, 30, 20, 0, TextPainter.titleFont);
                     }
                 }
 
                 // Countries for the selected letter, the selected one highlighted.
-                for (int j = 0; j < countryNames[countryIndex].length; ++j) {
-                    if (j == regionIndex) {
-                        TextPainter.drawBitmapText(graphics, countryNames[countryIndex][j], 88, 50 + j * 10, 20, 0, TextPainter.selectedFont);
+                for (int j = 0; j < countryNames[letterIndex].length; ++j) {
+                    if (j == countryIndex) {
+                        TextPainter.drawBitmapText(graphics, countryNames[letterIndex][j], 88, 50 + j * 10, 20, 0, TextPainter.selectedFont);
                     } else {
-                        TextPainter.drawBitmapText(graphics, countryNames[countryIndex][j], 88, 50 + j * 10, 20, 0, TextPainter.titleFont);
+                        TextPainter.drawBitmapText(graphics, countryNames[letterIndex][j], 88, 50 + j * 10, 20, 0, TextPainter.titleFont);
                     }
                 }
 
@@ -724,18 +724,18 @@ public final class MenuCanvas extends GameCanvas {
                     } else if (state == 60) {  // country selection
                         // The wrap is within the current letter's list, whose length differs from
                         // letter to letter.
-                        regionIndex = regionIndex <= 0 ? regionIndex + (countryNames[countryIndex].length - 1) : regionIndex - 1;
+                        countryIndex = countryIndex <= 0 ? countryIndex + (countryNames[letterIndex].length - 1) : countryIndex - 1;
                     }
                     break;
 
                 case LEFT:
                 case KEY_NUM4:
                     if (state == 60) {                 // country selection: letter back
-                        // Letters wrap between 0 ('a') and 25 ('z'). regionIndex resets to 0
+                        // Letters wrap between 0 ('a') and 25 ('z'). countryIndex resets to 0
                         // because the new letter's list may be shorter than the old one, and an
                         // index past its end would throw in paint().
-                        countryIndex = countryIndex <= 0 ? countryIndex + 25 : countryIndex - 1;
-                        regionIndex = 0;
+                        letterIndex = letterIndex <= 0 ? letterIndex + 25 : letterIndex - 1;
+                        countryIndex = 0;
                     } else if (state == 19 && carIndex > 0) {   // car select: previous car
                         carIndex--;
                     }
@@ -744,8 +744,8 @@ public final class MenuCanvas extends GameCanvas {
                 case RIGHT:
                 case KEY_NUM6:
                     if (state == 60) {                 // country selection: letter forward
-                        countryIndex = countryIndex >= 25 ? 0 : countryIndex + 1;
-                        regionIndex = 0;
+                        letterIndex = letterIndex >= 25 ? 0 : letterIndex + 1;
+                        countryIndex = 0;
                     } else if (state == 19 && carIndex < 3) {   // car select: next car
                         carIndex++;
                     }
@@ -760,7 +760,7 @@ public final class MenuCanvas extends GameCanvas {
                     } else if (state == 20) {  // mode select
                         modeIndex = modeIndex >= raceModes.length - 1 ? 0 : modeIndex + 1;
                     } else if (state == 60) {  // country selection
-                        regionIndex = regionIndex >= countryNames[countryIndex].length - 1 ? 0 : regionIndex + 1;
+                        countryIndex = countryIndex >= countryNames[letterIndex].length - 1 ? 0 : countryIndex + 1;
                     }
                     break;
 
@@ -1004,7 +1004,7 @@ public final class MenuCanvas extends GameCanvas {
             case 60: // Country selected → save the score record
                 // Store the chosen country, persist the profile record, then either
                 // show the submission form or return to the main menu.
-                midlet.submitForm.country = countryNames[countryIndex][regionIndex];
+                midlet.submitForm.country = countryNames[letterIndex][countryIndex];
                 midlet.submitForm.prepare();
                 // The record is the name, the email and the country, each followed by "::". For
                 // example, name "AB", email "ab@x.in" and country "India" give
