@@ -668,7 +668,7 @@ public final class MainCanvas2 extends FullCanvas {
         try {
             switch (getGameAction(keyCode)) {
                 case UP:
-                case 50:
+                case KEY_NUM2:
                     if (state == SCR_MAIN) {
                         // Wraps from the top row to the last, for example from 0 to 6 in the seven
                         // row main menu.
@@ -691,7 +691,7 @@ public final class MainCanvas2 extends FullCanvas {
                     }
                     break;
                 case LEFT:
-                case 52:
+                case KEY_NUM4:
                     if (state == SCR_REGION) {
                         // Letters wrap between 0 and 25. Both bounds must match the 26 rows of
                         // countries and the 26 entries of alphabet, or paint indexes past an
@@ -709,7 +709,7 @@ public final class MainCanvas2 extends FullCanvas {
                     }
                     break;
                 case RIGHT:
-                case 54:
+                case KEY_NUM6:
                     if (state == SCR_REGION) {
                         countryIndex = countryIndex >= 25 ? 0 : countryIndex + 1;
                         regionIndex = 0;
@@ -722,7 +722,7 @@ public final class MainCanvas2 extends FullCanvas {
                     }
                     break;
                 case DOWN:
-                case 56:
+                case KEY_NUM8:
                     if (state == SCR_MAIN) {
                         menuIndex = menuIndex >= mainMenuItems.length - 1 ? 0 : menuIndex + 1;
                         return;
@@ -740,9 +740,8 @@ public final class MainCanvas2 extends FullCanvas {
                         return;
                     }
                     break;
-                // 8 is the value of Canvas.FIRE.
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     handleSelect();
                     return;
                 default:

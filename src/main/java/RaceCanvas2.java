@@ -601,7 +601,7 @@ public final class RaceCanvas2 extends FullCanvas  {
 	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case -5:
-		case 53: {
+		case KEY_NUM5: {
 			if (raceStarted && !crashed && !startRun && !resultPending && !finished) {
 	            if (distance > 5600) {
 	                brakeWarnTimer = 0;

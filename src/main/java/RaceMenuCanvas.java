@@ -422,7 +422,7 @@ public final class RaceMenuCanvas extends GameCanvas {
 			// Paints table
 			for (int index = 0; index < arrayName.length; index++)
 			{
-				graphics.setFont(Font.getFont(0, 0, 8)); // face, style, size
+				graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				graphics.setColor(255, 255, 255);
 
 				graphics.drawString(arrayRank[index], 35, 77 + index * 20, Graphics.TOP | Graphics.HCENTER);
@@ -430,10 +430,7 @@ public final class RaceMenuCanvas extends GameCanvas {
 				graphics.drawString(arrayScore[index], 140, 77 + index * 20, Graphics.TOP | Graphics.HCENTER);
 
 				graphics.setColor(0xff0000);
-				graphics.drawLine(10, 95 + index * 20, 165, 95 + index * 20); // x1,
-				// y1,
-				// x2,
-				// y2
+				graphics.drawLine(10, 95 + index * 20, 165, 95 + index * 20);
 			}
 			break;
 		case 14:
