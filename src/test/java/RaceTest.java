@@ -67,9 +67,9 @@ public class RaceTest extends GameTest {
         mainMenu(false);
         RaceCanvas race = race(0, 0);
         tickUntil(() -> race.revs >= 80);
-        int revs = race.revs;
+        int before = race.revs;
         press(FIRE);
-        assertEquals(revs - 60, race.revs);
+        assertEquals(before - 60, race.revs);
         ticks(2);
         assertEquals(1, race.gear);
     }
