@@ -54,9 +54,9 @@ public final class RaceCanvas extends GameCanvas {
 	int bestSeconds;
 	/** minutes of the best race time; the score is (5 - bestMinutes) * topSpeed */
 	int bestMinutes;
-	/** championship round 0..2, also the digit image index of the round number on the start screen */
+	/** championship round 0..2, also the index of its digit image on the start screen */
 	int roundIndex;
-	/** race 0..2 of the round, also the digit image index of the race number on the start screen */
+	/** race 0..2 of the round, also the index of its digit image on the start screen */
 	int raceIndex;
 	/** races won in this round, checked with the race number when scoring a finished race */
 	int wins;
